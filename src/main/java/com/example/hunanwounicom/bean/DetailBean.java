@@ -1,0 +1,4 @@
+package com.example.hunanwounicom.bean;
+
+public class DetailBean {
+}
