@@ -1,10 +1,11 @@
 package com.dalritra.android;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+
+import com.dalritra.android.util.DeviceUtils;
 
 /**
  * 应用的公共部分：持有Context，提供UI线程与一个后台工作线程上的执行、延时执行与取消。
@@ -65,12 +66,7 @@ public class AndroidUltraApplication implements Closeable {
 	 * 当前安装包的versionCode，取不到时为-1。
 	 */
 	public int getVersionCode() {
-		try {
-			return mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-			return -1;
-		}
+		return DeviceUtils.getVersionCode(mContext);
 	}
 
 	/**
