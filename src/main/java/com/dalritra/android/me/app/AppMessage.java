@@ -8,6 +8,7 @@ import com.dalritra.android.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -96,7 +97,7 @@ public class AppMessage {
 		if (StringUtils.isBlank(content)) {
 			return "";
 		}
-		String text = Html.fromHtml(content).toString().replace("\uFFFC", "").trim();
+		String text = Html.fromHtml(content).toString().replace("\uFFFC", "").replaceAll("\\s+", " ").trim();
 		if (text.length() == 0 && IMG_SRC.matcher(content).find()) {
 			return "[图片]";
 		}
@@ -119,7 +120,7 @@ public class AppMessage {
 	}
 
 	public String getInsertTimeStr() {
-		return new SimpleDateFormat(DateUtil.NOW_TIME).format(new Date(Long.parseLong(insertTime)));
+		return new SimpleDateFormat(DateUtil.NOW_TIME, Locale.CHINA).format(new Date(Long.parseLong(insertTime)));
 	}
 
 	public String getAppKey() {

@@ -56,9 +56,7 @@ public class AppMessagePollManager {
 			data.put("token", token);
 			data.put("mode", mode);
 			data.put("idx", idx);
-			if (action != null) {
-				data.put("action", action);
-			}
+			data.put("action", action);
 			String msg = HttpUtil.getMsg(Contants.meServerUrl(mApp.getConfig().getMeServerIp()) + "mobile/getMessage?" + HttpUtil.getData(data));
 			JSONObject o = new JSONObject(msg);
 			if (o.isNull("body")) {

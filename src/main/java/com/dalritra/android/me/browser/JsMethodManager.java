@@ -42,7 +42,7 @@ public class JsMethodManager {
 
 	@JavascriptInterface
 	public void exec(final String methodName, final String callbackId, final String params) {
-		webView.post(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				JsMethod method = methods.get(methodName);
