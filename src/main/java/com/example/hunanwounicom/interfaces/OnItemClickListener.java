@@ -1,0 +1,7 @@
+package com.example.hunanwounicom.interfaces;
+
+import android.view.View;
+
+public interface OnItemClickListener {
+    void OnItemClick(View v, int position);
+}
