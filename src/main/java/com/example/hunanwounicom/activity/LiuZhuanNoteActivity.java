@@ -1,32 +1,19 @@
 package com.example.hunanwounicom.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.BaseAdapter;
-import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.example.hunanwounicom.AppManager;
 import com.example.hunanwounicom.BaseApplication;
 import com.example.hunanwounicom.R;
+import com.example.hunanwounicom.base.PagedListActivity;
 import com.example.hunanwounicom.bean.Notebean;
 import com.example.hunanwounicom.config.Constant;
-import com.example.hunanwounicom.utils.UIUtils;
 import com.google.gson.Gson;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,89 +25,40 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 问题单的全部流转信息, 上拉加载下一页
+ * 问题单的全部流转信息
  */
-public class LiuZhuanNoteActivity extends Activity {
+public class LiuZhuanNoteActivity extends PagedListActivity {
 
-    private static final int pageSize = 10;
-    private int pageNum = 1;
     private String problemId;
-    private PullToRefreshListView pl_refresh;
-    private ProgressBar progress;
     private List<Notebean> list = new ArrayList<>();
     private NoteAdapter adapter = new NoteAdapter();
     private Gson gson = new Gson();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.list_activity);
-        AppManager.getInstance().addActivity(this);
+        super.onCreate(savedInstanceState, "流转信息");
         problemId = getIntent().getStringExtra("problemId");
-        ((TextView) findViewById(R.id.tv_title)).setText("流转信息");
-        findViewById(R.id.ll_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        progress = (ProgressBar) findViewById(R.id.progress);
-        pl_refresh = (PullToRefreshListView) findViewById(R.id.pl_refresh);
-        pl_refresh.setMode(PullToRefreshBase.Mode.BOTH);
         pl_refresh.setAdapter(adapter);
-        pl_refresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
-            @Override
-            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                pageNum = 1;
-                getNote();
-            }
-
-            @Override
-            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                pageNum++;
-                getNote();
-            }
-        });
-        getNote();
+        getPage();
     }
 
-    private void getNote() {
-        progress.setVisibility(View.VISIBLE);
+    @Override
+    protected void getPage() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("problemId", problemId);
         params.addBodyParameter("pageNum", pageNum + "");
         params.addBodyParameter("pageSize", pageSize + "");
-        new HttpUtils().send(HttpRequest.HttpMethod.POST, Constant.Note + BaseApplication.userToken, params, new RequestCallBack<String>() {
+        post(Constant.Note + BaseApplication.userToken, params, new PageCallBack() {
             @Override
-            public void onSuccess(ResponseInfo<String> responseInfo) {
-                progress.setVisibility(View.GONE);
-                pl_refresh.onRefreshComplete();
-                try {
-                    JSONObject jsonObject = new JSONObject(responseInfo.result);
-                    int code = jsonObject.getInt("code");
-                    if (code == 200) {
-                        if (pageNum == 1) {
-                            list.clear();
-                        }
-                        JSONArray data = jsonObject.getJSONArray("data");
-                        for (int i = 0; i < data.length(); i++) {
-                            list.add(gson.fromJson(data.getJSONObject(i).toString(), Notebean.class));
-                        }
-                        adapter.notifyDataSetChanged();
-                    } else if (code == 600) {
-                        UIUtils.showWindow(LiuZhuanNoteActivity.this);
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
+            protected void onData(JSONObject jsonObject) throws JSONException {
+                if (pageNum == 1) {
+                    list.clear();
                 }
-            }
-
-            @Override
-            public void onFailure(HttpException e, String s) {
-                progress.setVisibility(View.GONE);
-                pl_refresh.onRefreshComplete();
-                Toast.makeText(LiuZhuanNoteActivity.this, "获取数据失败,请稍后重试." + s, Toast.LENGTH_SHORT).show();
+                JSONArray data = jsonObject.getJSONArray("data");
+                for (int i = 0; i < data.length(); i++) {
+                    list.add(gson.fromJson(data.getJSONObject(i).toString(), Notebean.class));
+                }
+                adapter.notifyDataSetChanged();
             }
         });
     }

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.example.hunanwounicom.AppManager;
 import com.example.hunanwounicom.BaseApplication;
@@ -16,12 +15,9 @@ import com.example.hunanwounicom.R;
 import com.example.hunanwounicom.bean.NoticeDetailBean;
 import com.example.hunanwounicom.config.Constant;
 import com.example.hunanwounicom.utils.DrawUtils;
-import com.example.hunanwounicom.utils.UIUtils;
+import com.example.hunanwounicom.utils.ResultCallBack;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.json.JSONException;
@@ -59,26 +55,10 @@ public class NoticeDetailActivity extends Activity {
 
     private void getNoticeDetail() {
         String url = String.format(Constant.NOTICEDETAIL, BaseApplication.announcementId2, BaseApplication.userToken);
-        new HttpUtils().send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, url, new ResultCallBack(this, "获取公告详情失败,请稍后重试.") {
             @Override
-            public void onSuccess(ResponseInfo<String> responseInfo) {
-                try {
-                    JSONObject jsonObject = new JSONObject(responseInfo.result);
-                    int code = jsonObject.getInt("code");
-                    if (code == 200) {
-                        NoticeDetailBean bean = new Gson().fromJson(jsonObject.getJSONObject("data").toString(), NoticeDetailBean.class);
-                        showNotice(bean);
-                    } else if (code == 600) {
-                        UIUtils.showWindow(NoticeDetailActivity.this);
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(HttpException e, String s) {
-                Toast.makeText(NoticeDetailActivity.this, "获取公告详情失败,请稍后重试.", Toast.LENGTH_SHORT).show();
+            protected void onData(JSONObject jsonObject) throws JSONException {
+                showNotice(new Gson().fromJson(jsonObject.getJSONObject("data").toString(), NoticeDetailBean.class));
             }
         });
     }

@@ -10,7 +10,6 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.example.hunanwounicom.AppManager;
 import com.example.hunanwounicom.BaseApplication;
@@ -18,14 +17,11 @@ import com.example.hunanwounicom.R;
 import com.example.hunanwounicom.bean.ProblemSendGetPeopleForSysListBean;
 import com.example.hunanwounicom.bean.UploadFileToServiceBean;
 import com.example.hunanwounicom.config.Constant;
-import com.example.hunanwounicom.utils.UIUtils;
+import com.example.hunanwounicom.utils.ResultCallBack;
 import com.example.hunanwounicom.view.ListViewForScrollView;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.UnsupportedEncodingException;
@@ -42,6 +38,8 @@ import org.json.JSONObject;
  */
 public class ProblemInformationActivity extends Activity {
 
+    private static final String FAIL = "获取数据失败,请稍后重试.";
+
     private String problemId;
     private TextView tv_info_title;
     private TextView tv_info_content;
@@ -52,13 +50,6 @@ public class ProblemInformationActivity extends Activity {
     private ArrayAdapter<String> fileAdapter;
     private HttpUtils httpUtils = new HttpUtils();
     private Gson gson = new Gson();
-
-    /**
-     * 服务器返回code 200时的处理
-     */
-    private interface OnData {
-        void onData(JSONObject jsonObject) throws JSONException;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,45 +79,41 @@ public class ProblemInformationActivity extends Activity {
             }
         });
         TextView tv_title = (TextView) findViewById(R.id.tv_title);
-        RequestParams infoParams = new RequestParams();
-        RequestParams fileParams = new RequestParams();
-        RequestParams peopleParams = new RequestParams();
         if (problemId != null) {
             tv_title.setText("问题信息");
-            infoParams.addBodyParameter("problemId", problemId);
-            post(Constant.WorkBenchDetails, infoParams, new OnData() {
+            post(Constant.WorkBenchDetails, "problemId", problemId, new ResultCallBack(this, FAIL) {
                 @Override
-                public void onData(JSONObject jsonObject) throws JSONException {
+                protected void onData(JSONObject jsonObject) throws JSONException {
                     JSONObject data = jsonObject.getJSONObject("data");
                     tv_info_title.setText(data.getString("title"));
                     tv_info_content.setText(data.getString("content") + "\n发布人：" + data.getString("createName")
                             + "\n处理人：" + data.getString("handleName"));
                 }
             });
-            peopleParams.addBodyParameter("rongTalkId", BaseApplication.rongTalkId);
-            post(Constant.GetDiscussPeoplesInformation, peopleParams, new PeopleData());
-            fileParams.addBodyParameter("problemId", problemId);
-            post(Constant.GetHistoryFileFromService_Problem, fileParams, new FileData());
+            post(Constant.GetDiscussPeoplesInformation, "rongTalkId", BaseApplication.rongTalkId, new PeopleData());
+            post(Constant.GetHistoryFileFromService_Problem, "problemId", problemId, new FileData());
         } else {
             tv_title.setText("群组信息");
             tv_info_content.setVisibility(View.GONE);
-            infoParams.addBodyParameter("groupId", BaseApplication.rongTalkId);
-            post(Constant.GetTitleFromId, infoParams, new OnData() {
+            post(Constant.GetTitleFromId, "groupId", BaseApplication.rongTalkId, new ResultCallBack(this, FAIL) {
                 @Override
-                public void onData(JSONObject jsonObject) throws JSONException {
+                protected void onData(JSONObject jsonObject) throws JSONException {
                     tv_info_title.setText(jsonObject.getJSONObject("data").getString("groupName"));
                 }
             });
-            peopleParams.addBodyParameter("groupId", BaseApplication.rongTalkId);
-            post(Constant.GetGroupAndDiscussForPeopleList, peopleParams, new PeopleData());
-            fileParams.addBodyParameter("groupId", BaseApplication.rongTalkId);
-            post(Constant.GetHistoryFileFromService, fileParams, new FileData());
+            post(Constant.GetGroupAndDiscussForPeopleList, "groupId", BaseApplication.rongTalkId, new PeopleData());
+            post(Constant.GetHistoryFileFromService, "groupId", BaseApplication.rongTalkId, new FileData());
         }
     }
 
-    private class PeopleData implements OnData {
+    private class PeopleData extends ResultCallBack {
+
+        PeopleData() {
+            super(ProblemInformationActivity.this, FAIL);
+        }
+
         @Override
-        public void onData(JSONObject jsonObject) throws JSONException {
+        protected void onData(JSONObject jsonObject) throws JSONException {
             JSONArray data = jsonObject.getJSONArray("data");
             peoples.clear();
             for (int i = 0; i < data.length(); i++) {
@@ -137,9 +124,14 @@ public class ProblemInformationActivity extends Activity {
         }
     }
 
-    private class FileData implements OnData {
+    private class FileData extends ResultCallBack {
+
+        FileData() {
+            super(ProblemInformationActivity.this, FAIL);
+        }
+
         @Override
-        public void onData(JSONObject jsonObject) throws JSONException {
+        protected void onData(JSONObject jsonObject) throws JSONException {
             JSONArray data = jsonObject.getJSONArray("data");
             files.clear();
             fileNames.clear();
@@ -156,27 +148,10 @@ public class ProblemInformationActivity extends Activity {
         }
     }
 
-    private void post(String url, RequestParams params, final OnData onData) {
-        httpUtils.send(HttpRequest.HttpMethod.POST, url + BaseApplication.userToken, params, new RequestCallBack<String>() {
-            @Override
-            public void onSuccess(ResponseInfo<String> responseInfo) {
-                try {
-                    JSONObject jsonObject = new JSONObject(responseInfo.result);
-                    int code = jsonObject.getInt("code");
-                    if (code == 200) {
-                        onData.onData(jsonObject);
-                    } else if (code == 600) {
-                        UIUtils.showWindow(ProblemInformationActivity.this);
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(HttpException e, String s) {
-                Toast.makeText(ProblemInformationActivity.this, "获取数据失败,请稍后重试.", Toast.LENGTH_SHORT).show();
-            }
-        });
+    //请求只带一个参数: 问题id, 融云讨论组id或群组id
+    private void post(String url, String key, String value, ResultCallBack callBack) {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter(key, value);
+        httpUtils.send(HttpRequest.HttpMethod.POST, url + BaseApplication.userToken, params, callBack);
     }
 }

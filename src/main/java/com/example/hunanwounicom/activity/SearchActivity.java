@@ -19,21 +19,17 @@ import com.example.hunanwounicom.BaseApplication;
 import com.example.hunanwounicom.R;
 import com.example.hunanwounicom.bean.SearchResult;
 import com.example.hunanwounicom.config.Constant;
-import com.example.hunanwounicom.utils.UIUtils;
+import com.example.hunanwounicom.utils.ResultCallBack;
 import com.example.hunanwounicom.view.WrapTextView;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -147,39 +143,27 @@ public class SearchActivity extends Activity {
         progress.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
         params.addBodyParameter("title", word);
-        new HttpUtils().send(HttpRequest.HttpMethod.POST, Constant.SEARCH + BaseApplication.userToken, params, new RequestCallBack<String>() {
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, Constant.SEARCH + BaseApplication.userToken, params, new ResultCallBack(this, "搜索失败,请稍后重试.") {
             @Override
-            public void onSuccess(ResponseInfo<String> responseInfo) {
+            protected void onFinish() {
                 progress.setVisibility(View.GONE);
-                try {
-                    JSONObject jsonObject = new JSONObject(responseInfo.result);
-                    int code = jsonObject.getInt("code");
-                    if (code == 200) {
-                        SearchResult searchResult = new Gson().fromJson(responseInfo.result, SearchResult.class);
-                        results.clear();
-                        titles.clear();
-                        if (searchResult.data != null && searchResult.data.result != null) {
-                            results.addAll(searchResult.data.result);
-                        }
-                        for (SearchResult.ItemResult item : results) {
-                            titles.add(item.title);
-                        }
-                        adapter.notifyDataSetChanged();
-                        if (results.isEmpty()) {
-                            Toast.makeText(SearchActivity.this, "没有找到相关问题", Toast.LENGTH_SHORT).show();
-                        }
-                    } else if (code == 600) {
-                        UIUtils.showWindow(SearchActivity.this);
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
-                progress.setVisibility(View.GONE);
-                Toast.makeText(SearchActivity.this, "搜索失败,请稍后重试.", Toast.LENGTH_SHORT).show();
+            protected void onData(JSONObject jsonObject) {
+                SearchResult searchResult = new Gson().fromJson(jsonObject.toString(), SearchResult.class);
+                results.clear();
+                titles.clear();
+                if (searchResult.data != null && searchResult.data.result != null) {
+                    results.addAll(searchResult.data.result);
+                }
+                for (SearchResult.ItemResult item : results) {
+                    titles.add(item.title);
+                }
+                adapter.notifyDataSetChanged();
+                if (results.isEmpty()) {
+                    Toast.makeText(SearchActivity.this, "没有找到相关问题", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

@@ -14,15 +14,12 @@ import com.example.hunanwounicom.BaseApplication;
 import com.example.hunanwounicom.R;
 import com.example.hunanwounicom.bean.ProblemSendSysListBean;
 import com.example.hunanwounicom.config.Constant;
-import com.example.hunanwounicom.utils.UIUtils;
+import com.example.hunanwounicom.utils.ResultCallBack;
 import com.example.hunanwounicom.view.IOnItemSelectListener;
 import com.example.hunanwounicom.view.MyCustomSpinner;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.ArrayList;
@@ -79,31 +76,16 @@ public class UpdateForBaseActivity extends Activity implements View.OnClickListe
 
     //获取知识库的系统类型
     private void getSysTypes() {
-        httpUtils.send(HttpRequest.HttpMethod.POST, Constant.GetSysTypeForUpdateToBase + BaseApplication.userToken, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Constant.GetSysTypeForUpdateToBase + BaseApplication.userToken, new ResultCallBack(this, "获取系统类型失败,请稍后重试.") {
             @Override
-            public void onSuccess(ResponseInfo<String> responseInfo) {
-                try {
-                    JSONObject jsonObject = new JSONObject(responseInfo.result);
-                    int code = jsonObject.getInt("code");
-                    if (code == 200) {
-                        JSONArray data = jsonObject.getJSONArray("data");
-                        Gson gson = new Gson();
-                        for (int i = 0; i < data.length(); i++) {
-                            ProblemSendSysListBean bean = gson.fromJson(data.getJSONObject(i).toString(), ProblemSendSysListBean.class);
-                            sysTypes.add(bean);
-                            sysTypeNames.add(bean.getSysName());
-                        }
-                    } else if (code == 600) {
-                        UIUtils.showWindow(UpdateForBaseActivity.this);
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
+            protected void onData(JSONObject jsonObject) throws JSONException {
+                JSONArray data = jsonObject.getJSONArray("data");
+                Gson gson = new Gson();
+                for (int i = 0; i < data.length(); i++) {
+                    ProblemSendSysListBean bean = gson.fromJson(data.getJSONObject(i).toString(), ProblemSendSysListBean.class);
+                    sysTypes.add(bean);
+                    sysTypeNames.add(bean.getSysName());
                 }
-            }
-
-            @Override
-            public void onFailure(HttpException e, String s) {
-                Toast.makeText(UpdateForBaseActivity.this, "获取系统类型失败,请稍后重试.", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -141,29 +123,12 @@ public class UpdateForBaseActivity extends Activity implements View.OnClickListe
         params.addBodyParameter("sysTypeId", sysTypeId);
         params.addBodyParameter("title", title);
         params.addBodyParameter("content", content);
-        httpUtils.send(HttpRequest.HttpMethod.POST, Constant.SubmitAllValueForUpdateToBase + BaseApplication.userToken, params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Constant.SubmitAllValueForUpdateToBase + BaseApplication.userToken, params, new ResultCallBack(this, "更新失败,请稍后重试.") {
             @Override
-            public void onSuccess(ResponseInfo<String> responseInfo) {
-                try {
-                    JSONObject jsonObject = new JSONObject(responseInfo.result);
-                    int code = jsonObject.getInt("code");
-                    if (code == 200) {
-                        Toast.makeText(UpdateForBaseActivity.this, "已更新到知识库", Toast.LENGTH_SHORT).show();
-                        setResult(RESULT_OK);
-                        finish();
-                    } else if (code == 600) {
-                        UIUtils.showWindow(UpdateForBaseActivity.this);
-                    } else {
-                        Toast.makeText(UpdateForBaseActivity.this, "更新失败", Toast.LENGTH_SHORT).show();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(HttpException e, String s) {
-                Toast.makeText(UpdateForBaseActivity.this, "更新失败,请稍后重试.", Toast.LENGTH_SHORT).show();
+            protected void onData(JSONObject jsonObject) {
+                Toast.makeText(UpdateForBaseActivity.this, "已更新到知识库", Toast.LENGTH_SHORT).show();
+                setResult(RESULT_OK);
+                finish();
             }
         });
     }

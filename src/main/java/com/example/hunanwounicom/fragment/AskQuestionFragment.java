@@ -13,20 +13,16 @@ import android.widget.Toast;
 import com.example.hunanwounicom.BaseApplication;
 import com.example.hunanwounicom.R;
 import com.example.hunanwounicom.config.Constant;
-import com.example.hunanwounicom.utils.UIUtils;
+import com.example.hunanwounicom.utils.ResultCallBack;
 import com.example.hunanwounicom.view.IOnItemSelectListener;
 import com.example.hunanwounicom.view.MyCustomSpinner;
 import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -111,33 +107,19 @@ public class AskQuestionFragment extends Fragment implements View.OnClickListene
         params.addBodyParameter("problemLevel", tv_level.getText().toString());
         params.addBodyParameter("creator", BaseApplication.userName);
         tv_submit.setEnabled(false);
-        new HttpUtils().send(HttpRequest.HttpMethod.POST, Constant.SubmitOfAskQuestion + BaseApplication.userToken, params, new RequestCallBack<String>() {
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, Constant.SubmitOfAskQuestion + BaseApplication.userToken, params, new ResultCallBack(getActivity(), "提问失败,请稍后重试.") {
             @Override
-            public void onSuccess(ResponseInfo<String> responseInfo) {
+            protected void onFinish() {
                 tv_submit.setEnabled(true);
-                try {
-                    JSONObject jsonObject = new JSONObject(responseInfo.result);
-                    int code = jsonObject.getInt("code");
-                    if (code == 200) {
-                        Toast.makeText(getActivity(), "提问成功", Toast.LENGTH_SHORT).show();
-                        et_title.setText("");
-                        et_content.setText("");
-                        tv_sys.setText("");
-                        tv_level.setText(levels.get(0));
-                    } else if (code == 600) {
-                        UIUtils.showWindow(getActivity());
-                    } else {
-                        Toast.makeText(getActivity(), "提问失败", Toast.LENGTH_SHORT).show();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
-                tv_submit.setEnabled(true);
-                Toast.makeText(getActivity(), "提问失败,请稍后重试.", Toast.LENGTH_SHORT).show();
+            protected void onData(JSONObject jsonObject) {
+                Toast.makeText(getActivity(), "提问成功", Toast.LENGTH_SHORT).show();
+                et_title.setText("");
+                et_content.setText("");
+                tv_sys.setText("");
+                tv_level.setText(levels.get(0));
             }
         });
     }
