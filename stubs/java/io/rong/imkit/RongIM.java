@@ -71,6 +71,7 @@ public class RongIM {
 	private GroupInfoProvider groupInfoProvider;
 	private OnSendMessageListener sendListener;
 	private RongIMClient.OnReceiveMessageListener receiveListener;
+	private RongIMClient.ConnectionStatusListener statusListener;
 	private final Map<String, Conversation> conversations = new LinkedHashMap<>();
 	private final Map<String, List<Message>> messages = new HashMap<>();
 	private final Map<String, UserInfo> users = new HashMap<>();
@@ -146,6 +147,19 @@ public class RongIM {
 
 	public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
 		instance.receiveListener = listener;
+	}
+
+	public static void setConnectionStatusListener(RongIMClient.ConnectionStatusListener listener) {
+		instance.statusListener = listener;
+	}
+
+	/** Stands for the cloud reporting this client's connection status, e.g. when the user logs in on another device. */
+	public void connectionChanged(final RongIMClient.ConnectionStatusListener.ConnectionStatus status) {
+		post(() -> {
+			if (statusListener != null) {
+				statusListener.onChanged(status);
+			}
+		});
 	}
 
 	public void startGroupChat(Context context, String targetId, String title) {

@@ -41,6 +41,14 @@ public class RongIMClient {
 		boolean onReceived(Message message, int left);
 	}
 
+	public interface ConnectionStatusListener {
+		enum ConnectionStatus {
+			KICKED_OFFLINE_BY_OTHER_CLIENT
+		}
+
+		void onChanged(ConnectionStatus status);
+	}
+
 	private static RongIMClient instance = new RongIMClient();
 	private final Map<String, Set<String>> discussions = new HashMap<>();
 
