@@ -1,16 +1,12 @@
 package com.example.hunanwounicom.view;
 
 import android.content.Context;
-import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.example.hunanwounicom.R;
-
 /**
- * 未读消息数的红色圆点, 拖出一定距离后松手表示清除
+ * 未读消息数的圆点(样式在布局里), 拖出一定距离后松手表示清除
  */
 public class DragPointView extends TextView {
 
@@ -22,18 +18,8 @@ public class DragPointView extends TextView {
         void onDragOut();
     }
 
-    public DragPointView(Context context) {
-        this(context, null);
-    }
-
     public DragPointView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        GradientDrawable point = new GradientDrawable();
-        point.setShape(GradientDrawable.OVAL);
-        point.setColor(getResources().getColor(R.color.red));
-        setBackgroundDrawable(point);
-        setTextColor(getResources().getColor(R.color.white));
-        setGravity(Gravity.CENTER);
     }
 
     public void setDragListencer(OnDragListencer dragListencer) {

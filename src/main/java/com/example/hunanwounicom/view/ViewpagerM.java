@@ -13,10 +13,6 @@ public class ViewpagerM extends ViewPager {
     private float downX;
     private float downY;
 
-    public ViewpagerM(Context context) {
-        super(context);
-    }
-
     public ViewpagerM(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
