@@ -15,6 +15,7 @@ import java.util.concurrent.Executors;
 public final class StandIns {
 
 	private static HttpServer server;
+	private static volatile AppServer app;
 
 	private StandIns() {
 	}
@@ -24,10 +25,10 @@ public final class StandIns {
 		if (server == null) {
 			System.setProperty("java.awt.headless", "true");
 			try {
-				AppServer app = new AppServer();
+				reset();
 				server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-				server.createContext("/infoSysIM/", app::api);
-				server.createContext("/kfs/", app::files);
+				server.createContext("/infoSysIM/", e -> app.api(e));
+				server.createContext("/kfs/", e -> app.files(e));
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}
@@ -49,5 +50,10 @@ public final class StandIns {
 			System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		}
 		return server.getAddress().getPort();
+	}
+
+	/** Puts every server back to its seeded state, so that each run starts from the same data. */
+	public static synchronized void reset() {
+		app = new AppServer();
 	}
 }

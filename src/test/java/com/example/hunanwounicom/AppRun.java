@@ -1,14 +1,19 @@
 package com.example.hunanwounicom;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -21,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.AppServer;
 import standin.StandIns;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,10 +41,15 @@ public final class AppRun {
 	private AppRun() {
 	}
 
-	/** Starts the stand-in servers and launches the app's launcher activity as Android does. */
+	/** The device's IMEI, which the login screen sends as its captcha id. */
+	public static final String IMEI = "860000000000001";
+
+	/** Starts the stand-in servers from their seeded data and launches the app's launcher activity as Android does. */
 	public static Activity launch() {
 		StandIns.start();
+		StandIns.reset();
 		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
 		if (found.isEmpty()) {
@@ -46,6 +57,30 @@ public final class AppRun {
 		}
 		main.setClassName(app, found.get(0).activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		return start(main);
+	}
+
+	/**
+	 * Logs in through the login screen as a returning user (the first-login guide already seen) and returns the
+	 * screen the app opens then, HomeActivity.
+	 */
+	public static Activity login(String user, String password) {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("FirstLoginYesOrNo", Context.MODE_PRIVATE).edit().putBoolean("isFirst2", true).commit();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		Activity login = launch();
+		fillLogin(login, user, password);
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor("the login answer", login::isFinishing);
+		return next(login);
+	}
+
+	/** Types the account, the password and the captcha code the stand-in server drew for this device. */
+	public static void fillLogin(Activity login, String user, String password) {
+		ImageView captcha = login.findViewById(R.id.iv_yan);
+		waitFor("the captcha image", () -> captcha.getDrawable() != null);
+		((EditText) login.findViewById(R.id.account)).setText(user);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		((EditText) login.findViewById(R.id.et_yan)).setText(AppServer.captcha(IMEI));
 	}
 
 	/** Builds, sets up and resumes the activity an intent names, as the system does when it is started. */
