@@ -54,6 +54,10 @@ public final class StandIns {
 
 	/** Puts every server back to its seeded state, so that each run starts from the same data. */
 	public static synchronized void reset() {
-		app = new AppServer();
+		try {
+			app = new AppServer();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 }
