@@ -203,7 +203,7 @@ public class Contants {
 	public static Class<?> activityLauncherClass;
 	static {
 		try {
-			activityLauncherClass = Class.forName("com.dalritra.android.me.ui.ActivityLaunch");
+			activityLauncherClass = Class.forName("com.example.hunanwounicom.activity.LoginActivity");
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -266,7 +266,7 @@ public class Contants {
 	public static Class<?> activityMain;
 	static {
 		try {
-			activityMain = Class.forName("com.dalritra.android.me.ui.ActivityMain2");
+			activityMain = Class.forName("com.example.hunanwounicom.activity.HomeActivity");
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -717,6 +717,7 @@ public class CalendarManager implements AppSessionManager.AppServiceWatcher, Clo
 		intentTmp.putExtra("ScheduleBean", sb);
 		PendingIntent contentIntent = PendingIntent.getActivity(mApp.getContext(), 0, intentTmp,
 				PendingIntent.FLAG_CANCEL_CURRENT);
+		notification.contentIntent = contentIntent;
 		mNotificationManager.notify(messageId, notification);
 	}
 
@@ -731,6 +732,7 @@ public class CalendarManager implements AppSessionManager.AppServiceWatcher, Clo
 		intentTmp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(mApp.getContext(), 0, intentTmp,
 				PendingIntent.FLAG_CANCEL_CURRENT);
+		notification.contentIntent = contentIntent;
 		mNotificationManager.notify(messageId, notification);
 	}
 	private void onPushMissionNotify(ScheduleBean sb) {
@@ -745,6 +747,7 @@ public class CalendarManager implements AppSessionManager.AppServiceWatcher, Clo
 		intentTmp.putExtra("ScheduleBean", sb);
 		PendingIntent contentIntent = PendingIntent.getActivity(mApp.getContext(), 0, intentTmp,
 				PendingIntent.FLAG_CANCEL_CURRENT);
+		notification.contentIntent = contentIntent;
 		mNotificationManager.notify(messageId, notification);
 	}
 	

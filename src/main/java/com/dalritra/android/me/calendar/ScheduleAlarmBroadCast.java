@@ -41,7 +41,7 @@ public class ScheduleAlarmBroadCast extends BroadcastReceiver {
         intentTmp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intentTmp.putExtra("ScheduleBean", sb);
        
-        PendingIntent.getActivity(context, sb.get_id(), intentTmp, PendingIntent.FLAG_CANCEL_CURRENT);
+        n.contentIntent = PendingIntent.getActivity(context, sb.get_id(), intentTmp, PendingIntent.FLAG_CANCEL_CURRENT);
         // A random id keeps each alarm from replacing an earlier notification still on screen.
         nm.notify(random.nextInt(), n);
 	}
