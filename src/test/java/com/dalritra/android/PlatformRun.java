@@ -1,5 +1,6 @@
 package com.dalritra.android;
 
+import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -25,14 +26,19 @@ public final class PlatformRun {
 	private PlatformRun() {
 	}
 
-	public static UltraMeApplication launch() {
+	/** Launches the app and returns its first screen. */
+	public static Activity launch() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		AppRun.launch();
-		UltraMeApplication app = (UltraMeApplication) ((UltraApplocationWapper) RuntimeEnvironment.getApplication()).getApp();
+		Activity screen = AppRun.launch();
 		// the database singleton may still hold an earlier test's device
-		MeDbReq.getInstence(app.getContext()).close();
-		return app;
+		MeDbReq.getInstence(screen).close();
+		return screen;
+	}
+
+	/** The platform the running app built. */
+	public static UltraMeApplication app() {
+		return (UltraMeApplication) ((UltraApplocationWapper) RuntimeEnvironment.getApplication()).getApp();
 	}
 
 	/** Lets the device's clock run on: delayed tasks of the main and the platform's worker thread come due. */

@@ -48,7 +48,8 @@ public class CalendarManagerTest {
 	@Before
 	public void launch() {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		app = PlatformRun.launch();
+		PlatformRun.launch();
+		app = PlatformRun.app();
 		calendar = app.getCalendarManager();
 		notifications = (NotificationManager) app.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
