@@ -129,9 +129,9 @@ public abstract class BaseActivityGroup extends UltraActivityGroup {
 
 	@Override
 	protected void onResume() {
-		// super.onResume() runs only on the non-exit path; the exit path schedules process exit
-		// after one second.
+		// The exit path schedules process exit after one second.
 		if(getUltraApp().isExist()&&isExitCheck()){
+			super.onResume();
 			getUltraApp().runOnOtherThreadDelay(new Runnable() {
 				@Override
 				public void run() {
