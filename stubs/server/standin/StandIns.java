@@ -1,9 +1,14 @@
 /*
  * Starts the stand-ins for the servers the code calls at fixed addresses: one HttpServer on 127.0.0.1 on a free port,
- * one context per server, and the JVM's HTTP proxy setting pointed at it, so the code's URLs reach it as they are.
+ * one context per server, and the JVM's HTTP proxy setting pointed at it, so the code's URLs reach it as they are;
+ * and a GreenMail SMTP server on 127.0.0.1 that the mail sender's gmailsender.smtp.host/port settings point at.
  */
 package standin;
 
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.store.FolderException;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -12,10 +17,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Executors;
 
+import javax.mail.internet.MimeMessage;
+
 public final class StandIns {
 
 	private static HttpServer server;
 	private static volatile AppServer app;
+	private static volatile MeServer me;
+	private static GreenMail mail;
 
 	private StandIns() {
 	}
@@ -29,6 +38,10 @@ public final class StandIns {
 				server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 				server.createContext("/infoSysIM/", e -> app.api(e));
 				server.createContext("/kfs/", e -> app.files(e));
+				server.createContext("/MeOpen/", e -> me.open(e));
+				server.createContext("/mobile/", e -> me.version(e));
+				server.createContext("/OpenCA/", e -> me.ca(e));
+				server.createContext("/circle/", e -> me.circle(e));
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}
@@ -37,8 +50,14 @@ public final class StandIns {
 				t.setDaemon(true);
 				return t;
 			}));
-			// the server's thread is a daemon when the thread that starts it is one, so it keeps no JVM alive
-			Thread starter = new Thread(server::start);
+			// it takes the sender's login as given: the code's mail password is a placeholder
+			mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
+			mail.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+			// the servers' threads are daemons when the thread that starts them is one, so they keep no JVM alive
+			Thread starter = new Thread(() -> {
+				server.start();
+				mail.start();
+			});
 			starter.setDaemon(true);
 			starter.start();
 			try {
@@ -48,6 +67,8 @@ public final class StandIns {
 			}
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+			System.setProperty("gmailsender.smtp.host", "127.0.0.1");
+			System.setProperty("gmailsender.smtp.port", String.valueOf(mail.getSmtp().getPort()));
 		}
 		return server.getAddress().getPort();
 	}
@@ -56,8 +77,26 @@ public final class StandIns {
 	public static synchronized void reset() {
 		try {
 			app = new AppServer();
+			me = new MeServer();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+		if (mail != null) {
+			try {
+				mail.purgeEmailFromAllMailboxes();
+			} catch (FolderException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** The platform's servers as they stand now (what pushLog and the callback URLs received, the version offered). */
+	public static MeServer me() {
+		return me;
+	}
+
+	/** The mails the SMTP server received since the last reset. */
+	public static MimeMessage[] mails() {
+		return mail.getReceivedMessages();
 	}
 }

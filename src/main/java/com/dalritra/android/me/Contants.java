@@ -1,5 +1,6 @@
 package com.dalritra.android.me;
 
+import android.os.Build;
 import android.os.Environment;
 
 import com.dalritra.android.me.core.R;
@@ -76,7 +77,7 @@ public class Contants {
 	}
 	public static String getAppServiceUrl(String meServerIp,String token,String sig,int versionCode,String versionName,String imei) {
 		
-		return "http://203.0.113.11:86/MeOpen/mobile/getAppInfo?token="+token;
+		return meServerUrl(meServerIp) + "mobile/getAppInfo?token="+token+"&sig="+sig+"&v="+versionCode+"."+versionName+"&m="+URLEncoder.encode(Build.MODEL)+"&s="+URLEncoder.encode(Build.VERSION.SDK)+"&imei="+imei;
 	}
 	/** gd服务器地址*/
 	public final static String gdServerAddr(String meServerIp){
@@ -114,8 +115,8 @@ public class Contants {
 		jsonObj.put("appKey", appkey);
 		jsonObj.put("status", status);
 		jsonArray.put(jsonObj);
-		String param = "token="+token+"&jsonData="+jsonArray.toString();
-		return URLEncoder.encode(param);
+		String param = "token="+URLEncoder.encode(token)+"&jsonData="+URLEncoder.encode(jsonArray.toString());
+		return param;
 		
 	}
 

@@ -571,7 +571,7 @@ public class AppSessionManager implements Closeable, AppPackage.AppPackageWatche
             if (StringUtils.isBlank(subToken)) {
                 throw new Exception("获取子票据失败");
             }
-            String callback = HttpUtil.postMsg(Contants.getFollowAppData(subToken, appKey, status), Contants.getFollowAppUrl(Contants.meServerUrl(mApp.getConfig().getMeServerIp())));
+            String callback = HttpUtil.postMsg(Contants.getFollowAppData(subToken, appKey, status), Contants.getFollowAppUrl(mApp.getConfig().getMeServerIp()));
             if (StringUtils.isBlank(callback)) {
                 throw new Exception("网络访问失败");
             }
