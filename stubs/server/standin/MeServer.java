@@ -9,7 +9,6 @@ package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
@@ -277,19 +276,15 @@ public final class MeServer {
 		if (a == null) {
 			return map("result", 0, "description", "子票据无效");
 		}
-		List<Map<String, Object>> items = gson.fromJson(p.get("jsonData"), new TypeToken<List<Map<String, Object>>>() {
-		}.getType());
-		for (Map<String, Object> item : items) {
-			String key = String.valueOf(item.get("appKey"));
-			Object status = item.get("status");
-			if (app(key) == null) {
-				return map("result", 0, "description", "应用不存在：" + key);
-			} else if (Double.valueOf(1).equals(status) && !a.apps.contains(key)) {
-				a.apps.add(key);
-			} else if (Double.valueOf(0).equals(status)) {
-				a.apps.remove(key);
-			} else if (!Double.valueOf(1).equals(status)) {
-				return map("result", 0, "description", "关注状态无效：" + status);
+		for (Follow f : gson.fromJson(p.get("jsonData"), Follow[].class)) {
+			if (app(f.appKey) == null) {
+				return map("result", 0, "description", "应用不存在：" + f.appKey);
+			} else if (f.status != 0 && f.status != 1) {
+				return map("result", 0, "description", "关注状态无效：" + f.status);
+			} else if (f.status == 0) {
+				a.apps.remove(f.appKey);
+			} else if (!a.apps.contains(f.appKey)) {
+				a.apps.add(f.appKey);
 			}
 		}
 		return map("result", 1);
@@ -357,6 +352,11 @@ public final class MeServer {
 	private static final class Dept {
 		String deptid, deptName;
 		List<Dept> children;
+	}
+
+	private static final class Follow {
+		String appKey;
+		int status;
 	}
 
 	private static final class Msg {
