@@ -72,7 +72,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProblemDetailsActivity extends Activity implements View.OnClickListener {
-    private static boolean isOpen=false;
+    private boolean isOpen=false;
     private static int pageSize=10;
     private ImageView iv_icon1, iv_icon2;
     //菜单项
@@ -91,15 +91,15 @@ public class ProblemDetailsActivity extends Activity implements View.OnClickList
     private TextView tv_work_time, tv_ms;
     private EditText et_close_advice;
     private RatingBar rating1,rating12;
-    private static String tv_work_confirm_String = "";
+    private String tv_work_confirm_String = "";
     private TextView tv_work, tv_update_work;
-    private static int ratingBar_i = 0;
+    private int ratingBar_i = 0;
     private ArrayList<String> list2;
     private RelativeLayout rl_confirm;
     private TextView tv_update_save;
     private RadioGroup rg;
     private RadioButton rb_1, rb_2;
-    private static int upadate_check = 0;
+    private int upadate_check = 0;
     private EditText et_advice;
     private FrameLayout fl_message_prompt;
     private FrameLayout fl_menu;
@@ -108,7 +108,7 @@ public class ProblemDetailsActivity extends Activity implements View.OnClickList
     //问题ID
     String problemId;
     private ArrayList<PopWindowUpdatePeopleBean> list3;
-    private static String update_save_string = "", update_save_id = "";
+    private String update_save_string = "", update_save_id = "";
     private ProblemSendSysStringListAdapter problemSendSysStringListAdapter;
     private HttpUtils httpUtils;
     private ArrayList<String> userId_list;
@@ -894,7 +894,7 @@ public class ProblemDetailsActivity extends Activity implements View.OnClickList
                 data.getString("itStatus");
                 if (!data.isNull("scence")) {
                     String scence = data.getString("scence");
-                    if (!TextUtils.isEmpty(scence) || (!data.isNull("scence"))) {
+                    if (!TextUtils.isEmpty(scence)) {
                         parseInt = Integer.parseInt(scence);
                     }
                 }

@@ -525,6 +525,11 @@ public class ProblemSendActivity extends Activity implements View.OnClickListene
 	//请求服务器，保存新的问题有效信息
 	private void SaveForService() {
 		RequestParams params = new RequestParams();
+		problemSys1 = tv_problem_send_scence.getText().toString();
+		problemLevel = tv_problem_send_emergency.getText().toString();
+		problemType = tv_problem_send_type.getText().toString();
+		problemEffective = tv_problem_send_effective.getText().toString();
+		problemReason = tv_problem_send_reason.getText().toString();
 		if (!TextUtils.isEmpty(problemSys1) && !TextUtils.isEmpty(problemLevel)) {
 			params.addBodyParameter("problemEffective", problemEffective);
 			//问题紧急级别

@@ -580,6 +580,7 @@ public class WorkBenchActivity extends Activity implements View.OnClickListener 
 					if (BaseApplication.USER_TYPE == 1) {
 						str = "creator";
 						url = "http://203.0.113.10:56788/infoSysIM/problemList.do?method=createOnWaitConfirm&source=android&token=";
+						DrawColorForTextAndView(tv_selector2, tv_selector1, view2, view1);
 					} else {
 						url = "http://203.0.113.10:56788/infoSysIM/problemList.do?method=handleAndHandle&source=android&token=";
 					}
