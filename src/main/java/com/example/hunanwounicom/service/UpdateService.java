@@ -146,11 +146,11 @@ public class UpdateService extends Service {
                 do {
                     Message msg = handler.obtainMessage();
                     msg.what = 1;
-                    msg.arg1 = progress;
 
                     int numread = is.read(buf);
                     count += numread;
                     progress = (int) (((float) count / length) * 100); // 更新进度条
+                    msg.arg1 = progress;
                     //每个5%更新一次进度条
                     if (progress >= lastRate + 5) {
                         handler.sendMessage(msg);
@@ -196,7 +196,7 @@ public class UpdateService extends Service {
                                 .setOngoing(false)
                                 .setSmallIcon(R.mipmap.ic_icon)
                                 .setDeleteIntent(getDeleteIntent())
-                                .setProgress(100, rate, true)
+                                .setProgress(100, rate, false)
                                 .setContentText("下载进度：" + rate + "%");
                         notification = builder.build();
                         notification.flags = Notification.FLAG_AUTO_CANCEL;
