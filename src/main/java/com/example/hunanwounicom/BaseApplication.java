@@ -37,7 +37,6 @@ public class BaseApplication extends UltraApplocationWapper {
     public static String cityName;
     public static String memo;
     public static String UserLogoUrl;
-    public static String tokenCode;
     //融云的连接token, null表示还没有登录过
     public static String RongCloud_token;
     //1: 没有专业关系的用户, 2: 有专业关系的用户

@@ -83,8 +83,18 @@ public final class AppRun {
 		((EditText) login.findViewById(R.id.et_yan)).setText(AppServer.captcha(IMEI));
 	}
 
-	/** Builds, sets up and resumes the activity an intent names, as the system does when it is started. */
+	/**
+	 * Builds, sets up and resumes the activity an intent names, or the one the manifest matches to an implicit intent
+	 * (the IM kit opens its screens by rong:// uri), as the system does when it is started.
+	 */
 	public static Activity start(Intent intent) {
+		if (intent.getComponent() == null) {
+			ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			if (found == null) {
+				throw new AssertionError("no activity matches " + intent);
+			}
+			intent.setClassName(found.activityInfo.packageName, found.activityInfo.name);
+		}
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			return Robolectric.buildActivity(type, intent).setup().get();

@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -78,14 +77,14 @@ public class ConversationFragment extends LinesFragment implements View.OnClickL
 		}
 	}
 
-	/** Sends an image chosen by its path, as the kit's plugin area does. */
+	/** Sends an image chosen by its path, as the kit's plugin area does: its local uri is "file://" and the path as it is. */
 	public void sendImage(String path) {
-		send(new ImageMessage(Uri.fromFile(new File(path))));
+		send(new ImageMessage(Uri.parse("file://" + path)));
 	}
 
 	/** Sends a file chosen by its path, as the kit's plugin area does. */
 	public void sendFile(String path) {
-		send(new FileMessage(Uri.fromFile(new File(path))));
+		send(new FileMessage(Uri.parse("file://" + path)));
 	}
 
 	private void send(MessageContent content) {

@@ -412,9 +412,9 @@ public class ConversationActivity extends FragmentActivity implements
 		upDateFileForServiceUtil.setOnUploadProcessListener(this);
 		String url="";
 		if(id.contains("-")) {
-			url="http://203.0.113.10:56788/infoSysIM/plupload/groupFileUpload.do?source=android&token=";
+			url="http://203.0.113.10:56788/infoSysIM/plupload/groupFileUpload.do?source=android&token=" + BaseApplication.userToken;
 		} else {
-			url="http://203.0.113.10:56788/infoSysIM/plupload/problemFileUpload.do?source=android&token=";
+			url="http://203.0.113.10:56788/infoSysIM/plupload/problemFileUpload.do?source=android&token=" + BaseApplication.userToken;
 		}
 		upDateFileForServiceUtil.uploadFile(finalS, fileName, fileKey, url, map);
 	}
@@ -471,10 +471,10 @@ public class ConversationActivity extends FragmentActivity implements
 
 		if(id.contains("-")) { //问题
 			requestParams.addBodyParameter("problemId",problem_Id);
-			url = "http://203.0.113.10:56788/infoSysIM/problem.do?method=uploadProblemAttach&source=android&" + "token=" + BaseApplication.tokenCode;
+			url = "http://203.0.113.10:56788/infoSysIM/problem.do?method=uploadProblemAttach&source=android&" + "token=" + BaseApplication.userToken;
 		} else {  // 群聊
 			requestParams.addBodyParameter("groupId",id);
-			url = "http://203.0.113.10:56788/infoSysIM/group.do?method=uploadGroupAttach&source=android&" + "token=" + BaseApplication.tokenCode;
+			url = "http://203.0.113.10:56788/infoSysIM/group.do?method=uploadGroupAttach&source=android&" + "token=" + BaseApplication.userToken;
 		}
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
 			@Override
