@@ -37,10 +37,9 @@ public class AskQuestionTest {
 		home.findViewById(R.id.ll_1).performClick();
 		Activity bench = WorkBenchTest.open(home, R.id.wfbd);
 		assertEquals(Arrays.asList("新装宽带无法上网", "岳麓区基站信号弱"), WorkBenchTest.titles(bench));
-		Activity details = WorkBenchTest.tap(bench, "新装宽带无法上网");
-		AppRun.waitFor("the details", () -> "待处理".equals(WorkBenchTest.text(details, R.id.tv_type)));
-		assertEquals("紧急程度：绿色通道", WorkBenchTest.text(details, R.id.tv_emergency));
-		assertEquals("王五", WorkBenchTest.text(details, R.id.tv_deal_with_people));
+		Activity details = ProblemDetailsTest.loaded(WorkBenchTest.tap(bench, "新装宽带无法上网"));
+		assertEquals(Arrays.asList("待处理", "紧急程度：绿色通道", "王五"),
+				ProblemDetailsTest.texts(details, R.id.tv_type, R.id.tv_emergency, R.id.tv_deal_with_people));
 	}
 
 	@Test

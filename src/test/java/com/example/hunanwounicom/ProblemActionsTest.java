@@ -69,8 +69,8 @@ public class ProblemActionsTest {
 		assertFalse(send.isFinishing());
 		send.findViewById(R.id.ll_back).performClick();
 		AppRun.finishTo(send, details);
-		AppRun.waitFor("the details", () -> "李四".equals(text(details, R.id.tv_deal_with_people)));
-		assertEquals("待处理", text(details, R.id.tv_type));
+		AppRun.settle();
+		assertEquals(Arrays.asList("李四", "待处理"), texts(details, R.id.tv_deal_with_people, R.id.tv_type));
 	}
 
 	@Test
@@ -79,8 +79,9 @@ public class ProblemActionsTest {
 		Activity home = AppRun.login("zhangsan", "zs123456");
 		Activity details = loaded(WorkBenchTest.tap(WorkBenchTest.open(home, R.id.db), "集团客户账单金额异常"));
 		menu(details, R.id.rl_5);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.waitFor("the reopened problem", () -> "待处理".equals(text(details, R.id.tv_type)));
+		LoginRulesTest.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		AppRun.settle();
+		assertEquals("待处理", text(details, R.id.tv_type));
 		Activity bench = WorkBenchTest.open(relogin(home, "wangwu", "ww123456"), R.id.db);
 		Activity mine = loaded(WorkBenchTest.tap(bench, "集团客户账单金额异常"));
 		Activity send = transfer(mine);
@@ -160,17 +161,17 @@ public class ProblemActionsTest {
 		again.findViewById(R.id.tv_work).performClick();
 		AppRun.choose("参数配置");
 		again.findViewById(R.id.tv_save).performClick();
-		AppRun.waitFor("the confirmation", () -> "待关闭".equals(text(again, R.id.tv_type))
-				&& "待确认".equals(text(again, R.id.reson)));
-		assertEquals(Arrays.asList("原因类别：参数配置", "已调整天线角度"), texts(again, R.id.tv_reason, R.id.tv_flow_content));
+		AppRun.settle();
+		assertEquals(Arrays.asList("待关闭", "原因类别：参数配置", "待确认", "已调整天线角度"),
+				texts(again, R.id.tv_type, R.id.tv_reason, R.id.reson, R.id.tv_flow_content));
 	}
 
 	@Test
 	public void theCreatorClosesAWaitingProblemAtOnce() {
 		Activity details = ProblemDetailsTest.open("zhangsan", "zs123456", R.id.wfbd, 0, "岳麓区基站信号弱");
 		menu(details, R.id.rl_4);
-		AppRun.waitFor("the closed problem", () -> "关闭".equals(text(details, R.id.reson)));
-		assertEquals("已关闭", text(details, R.id.tv_type));
+		AppRun.settle();
+		assertEquals(Arrays.asList("已关闭", "关闭"), texts(details, R.id.tv_type, R.id.reson));
 		assertEquals(View.GONE, details.findViewById(R.id.ll_close).getVisibility());
 		assertEquals(View.GONE, details.findViewById(R.id.fl_message_prompt).getVisibility());
 	}
@@ -198,8 +199,8 @@ public class ProblemActionsTest {
 		AppRun.choose("需求已算工时配置实现");
 		((EditText) again.findViewById(R.id.et_close_advice)).setText("处理及时");
 		again.findViewById(R.id.tv_close_save).performClick();
-		AppRun.waitFor("the closed problem", () -> "关闭".equals(text(again, R.id.reson)));
-		assertEquals("已关闭", text(again, R.id.tv_type));
+		AppRun.settle();
+		assertEquals(Arrays.asList("已关闭", "关闭"), texts(again, R.id.tv_type, R.id.reson));
 
 		ProblemDetailsTest.back(again, bench);
 		bench.findViewById(R.id.rl_sector).performClick();
@@ -208,7 +209,7 @@ public class ProblemActionsTest {
 		bench.findViewById(R.id.rl_selector2).performClick();
 		WorkBenchTest.loaded(bench);
 		Activity closed = loaded(WorkBenchTest.tap(bench, "集团客户账单金额异常"));
-		AppRun.waitFor("the evaluation", () -> closed.findViewById(R.id.pj).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, closed.findViewById(R.id.pj).getVisibility());
 		assertEquals(5f, ((RatingBar) closed.findViewById(R.id.rating12)).getRating(), 0f);
 		assertEquals("评价描述：处理及时", text(closed, R.id.ms));
 	}
@@ -286,7 +287,8 @@ public class ProblemActionsTest {
 		send.findViewById(R.id.tv_save).performClick();
 		AppRun.waitFor("the transfer", send::isFinishing);
 		AppRun.finishTo(send, details);
-		AppRun.waitFor("the new handler", () -> handler.equals(text(details, R.id.tv_deal_with_people)));
+		AppRun.settle();
+		assertEquals(handler, text(details, R.id.tv_deal_with_people));
 	}
 
 	/** Opens a chooser of the transfer screen and picks a row. */
@@ -316,8 +318,7 @@ public class ProblemActionsTest {
 	private static Activity relogin(Activity home, String user, String password) {
 		home.findViewById(R.id.ll_4).performClick();
 		home.findViewById(R.id.exit).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.settle();
+		LoginRulesTest.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		Activity login = AppRun.next(home);
 		AppRun.fillLogin(login, user, password);
 		login.findViewById(R.id.login_btn).performClick();

@@ -50,10 +50,10 @@ public class ProblemDetailsTest {
 		assertEquals(View.GONE, details.findViewById(R.id.rl_ll).getVisibility());
 
 		details.findViewById(R.id.fl_message_prompt).performClick();
-		Intent chat = shadowOf(details).getNextStartedActivity();
-		assertEquals("a3f1c2d4-1001", chat.getData().getQueryParameter("targetId"));
-		assertEquals("discussion", chat.getData().getPathSegments().get(1));
-		assertEquals(ConversationActivity.class.getName(), details.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
+		Activity chat = AppRun.next(details);
+		assertTrue(chat instanceof ConversationActivity);
+		assertEquals("a3f1c2d4-1001", chat.getIntent().getData().getQueryParameter("targetId"));
+		assertEquals("discussion", chat.getIntent().getData().getPathSegments().get(1));
 	}
 
 	@Test
@@ -78,7 +78,7 @@ public class ProblemDetailsTest {
 	@Test
 	public void aClosedProblemShowsItsEvaluationAndNoDiscussionEntry() {
 		Activity details = open("lisi", "ls123456", R.id.wfbd, R.id.rl_selector2, "客服工单系统无法登录");
-		AppRun.waitFor("the evaluation", () -> details.findViewById(R.id.pj).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, details.findViewById(R.id.pj).getVisibility());
 		assertEquals("已关闭", text(details, R.id.tv_type));
 		assertEquals(View.INVISIBLE, details.findViewById(R.id.tv_time_end).getVisibility());
 		assertEquals(View.GONE, details.findViewById(R.id.fl_message_prompt).getVisibility());
@@ -99,7 +99,7 @@ public class ProblemDetailsTest {
 		details.findViewById(R.id.tv_phone).performClick();
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("是否呼叫13800000001?", dialog.getMessage().toString());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		LoginRulesTest.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		Intent call = shadowOf(details).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13800000001", call.getDataString());

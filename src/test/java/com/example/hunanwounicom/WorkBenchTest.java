@@ -45,11 +45,11 @@ public class WorkBenchTest {
 		assertEquals(Arrays.asList("待关闭"), highlighted(bench));
 		assertEquals(Arrays.asList("集团客户账单金额异常"), titles(bench));
 
-		Activity details = tap(bench, "集团客户账单金额异常");
-		AppRun.waitFor("the details", () -> "待关闭".equals(text(details, R.id.tv_type)));
+		Activity details = ProblemDetailsTest.loaded(tap(bench, "集团客户账单金额异常"));
+		assertEquals("待关闭", text(details, R.id.tv_type));
 		details.findViewById(R.id.fl_menu).performClick();
 		AppRun.popup().getContentView().findViewById(R.id.rl_5).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		LoginRulesTest.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		AppRun.waitFor("the reopened problem", () -> "待处理".equals(text(details, R.id.tv_type)));
 
 		details.findViewById(R.id.ll_back).performClick();
