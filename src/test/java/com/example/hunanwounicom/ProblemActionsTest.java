@@ -112,7 +112,7 @@ public class ProblemActionsTest {
 	}
 
 	@Test
-	public void anEscalationNeedsAPersonUnlessLeftToTheServer() {
+	public void anEscalationToAPersonNeedsOneChosenOnThatScreen() {
 		Activity bench = WorkBenchTest.open(AppRun.login("lisi", "ls123456"), R.id.db);
 		Activity details = loaded(WorkBenchTest.tap(bench, "岳麓区基站信号弱"));
 		menu(details, R.id.rl_1);
@@ -130,7 +130,9 @@ public class ProblemActionsTest {
 		assertEquals("处理人不允许为空...", toast());
 
 		menu(again, R.id.rl_1);
-		again.findViewById(R.id.rb_2).performClick();
+		AppRun.settle();
+		again.findViewById(R.id.ll_type).performClick();
+		AppRun.choose("王五");
 		again.findViewById(R.id.tv_update_save).performClick();
 		assertEquals("升级成功.", toast());
 		assertTrue(inDiscussion("a3f1c2d4-1001", "wangwu"));
@@ -138,6 +140,20 @@ public class ProblemActionsTest {
 		assertFalse(items(AppRun.popup()).contains("升级"));
 		ProblemDetailsTest.back(again, bench);
 		assertEquals(Collections.emptyList(), WorkBenchTest.titles(bench));
+	}
+
+	@Test
+	public void anEscalationWithoutAPersonGoesToTheTeam() {
+		Activity home = AppRun.login("lisi", "ls123456");
+		Activity details = loaded(WorkBenchTest.tap(WorkBenchTest.open(home, R.id.db), "岳麓区基站信号弱"));
+		menu(details, R.id.rl_1);
+		details.findViewById(R.id.rb_2).performClick();
+		details.findViewById(R.id.tv_update_save).performClick();
+		assertEquals("升级成功.", toast());
+
+		// no longer his to handle, the problem is one he takes part in
+		Activity joined = loaded(WorkBenchTest.tap(WorkBenchTest.open(home, R.id.wcyd), "岳麓区基站信号弱"));
+		assertEquals(Arrays.asList("王五", "升级", "升级至王五"), texts(joined, R.id.tv_deal_with_people, R.id.reson, R.id.tv_flow_content));
 	}
 
 	@Test
