@@ -16,6 +16,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalritra.android.UltraApplocationWapper;
+import com.dalritra.android.me.MeDbReq;
+import com.dalritra.android.me.UltraMeApplication;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -72,6 +76,25 @@ public final class AppRun {
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor("the login answer", login::isFinishing);
 		return next(login);
+	}
+
+	/** Launches the app and returns its platform layer, the UltraMeApplication that BaseApplication built. */
+	public static UltraMeApplication platform() {
+		launch();
+		UltraMeApplication me = (UltraMeApplication) ((UltraApplocationWapper) RuntimeEnvironment.getApplication()).getApp();
+		// the database an earlier test's process left open ends with that process
+		MeDbReq.getInstence(me.getContext()).close();
+		return me;
+	}
+
+	/** Launches the app and signs the user in on the platform: the CA boot token, then the IM registration until published. */
+	public static UltraMeApplication platformLogin(String user, String password) {
+		UltraMeApplication me = platform();
+		me.getTokenManager().getBootTokenFromCAOnOtherThread(user, password);
+		waitFor("the CA boot token", () -> me.getConfig().getCABootToken() != null);
+		me.checkForLogin();
+		waitFor("the IM registration", () -> me.getLoginStateManager().canIms());
+		return me;
 	}
 
 	/** Types the account, the password and the captcha code the stand-in server drew for this device. */

@@ -306,6 +306,13 @@ public class MeDbHelper extends SQLiteOpenHelper {
 				+ "primary key(sipId)" + ")";
 		dbb.execSQL(create_app_session);
 
+		// 聊天会话列表
+		sql = "create table if not exists " + TABLE_common_session + "("
+				+ "senderId varchar(32) not null," + "msgType varchar(32),"
+				+ "lastReceiveTime varchar(32)," + "lastMsg text,"
+				+ "primary key(senderId)" + ")";
+		dbb.execSQL(sql);
+
 		// schedule表
 		sql = "create table if not exists Schedule_Meeting("
 				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "

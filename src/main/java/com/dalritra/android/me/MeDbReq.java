@@ -1191,7 +1191,7 @@ private static final String ApplicationService_Table = "app_service";
 	private static final String lastHistoryIMTable = "LATEST_HISTORY_IMS";
 
 	/**
-	 * Always inserts a new row; the name suggests a check, but no existing row is looked up.
+	 * Keeps one row per contact: a later message replaces the contact's earlier row.
 	 */
 	public void checkAndAddLastHistory(String sipId, String msgId, String timeStamp) {
 		synchronized (databaseHelper) {
@@ -1200,7 +1200,7 @@ private static final String ApplicationService_Table = "app_service";
 		row.put("msg_id", msgId);
 		row.put("other_uri", sipId);
 		row.put("time_stamp", timeStamp);
-		db.insert(lastHistoryIMTable, null, row);
+		db.replace(lastHistoryIMTable, null, row);
 		db.close();
 		}
 		

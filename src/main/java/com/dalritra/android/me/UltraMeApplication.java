@@ -2,7 +2,9 @@ package com.dalritra.android.me;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -10,6 +12,7 @@ import android.webkit.CookieSyncManager;
 import com.dalritra.android.AndroidUltraApplication;
 import com.dalritra.android.ca2.TokenManager;
 import com.dalritra.android.debug.DebugUtil;
+import com.dalritra.android.engine.ImEngine;
 import com.dalritra.android.download.DownLoadManger;
 import com.dalritra.android.me.app.AppCacheCleanUtil;
 import com.dalritra.android.me.app.AppMessagePollManager;
@@ -199,6 +202,7 @@ public class UltraMeApplication extends AndroidUltraApplication {
 		// 初始化
 		getAppSessionManager().addServiceWatcher(getCalendarManager());
 		AppPackageBroadcast.startListen(getContext());
+		getContext().registerReceiver(new NetStateBroadcast(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		// Marked inited only after every step above has finished, and NetStateBroadcast checks
 		// this flag before acting.
 		isInited = true;
@@ -296,6 +300,7 @@ public class UltraMeApplication extends AndroidUltraApplication {
 	 //准备后台登录
  	public void startBackgroundRegist() {
 		if (isBackgroundLogin) {
+			ImEngine.regist(this, Contants.LastLoginAccount, getConfig().getCABootToken());
 		}
  	}
 

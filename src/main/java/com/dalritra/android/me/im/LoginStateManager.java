@@ -307,6 +307,8 @@ public class LoginStateManager implements Closeable {
 		/**
 		 * 将状态改变通知都放到UI线程中执行，减少竞争。
 		 */
+		// one runnable per change: a shared one posted twice before it runs tells the last change twice
+		NotifyWatcherRunnable notifyWatcherRunnable = new NotifyWatcherRunnable();
 		notifyWatcherRunnable.setStateChange(ori, cur);
 		mApp.runOnUiThread(notifyWatcherRunnable);
 	}

@@ -5,6 +5,8 @@ import android.text.format.DateFormat;
 
 import com.dalritra.android.Closeable;
 import com.dalritra.android.debug.DebugUtil;
+import com.dalritra.android.engine.ImEngine;
+import com.dalritra.android.me.Config;
 import com.dalritra.android.me.UltraMeApplication;
 
 import dalrevo.tools.Tools;
@@ -67,6 +69,7 @@ public class SelfInfoManager implements Closeable {
 	}
 
 	public void uploadSelfPhoto(String phonePath) {
+		ImEngine.uploadSelfPhoto(mApp, phonePath);
 	}
 
 	/**
@@ -100,6 +103,7 @@ public class SelfInfoManager implements Closeable {
 
 	public void updateSelfInfo(String mood, String phone, String tel,
 			String email, String address) {
+		ImEngine.updateSelfInfo(mApp, mood, phone, tel, email, address);
 	}
 
 	/**
@@ -123,6 +127,12 @@ public class SelfInfoManager implements Closeable {
 	}
 	
 	private void setUserInfoToConfig(SelfInfo info){
+		Config config = mApp.getConfig();
+		config.setUserPhone(info.getStrPhone());
+		config.setUserMood(info.getStrMood());
+		config.setUserOfficeTel(info.getStrOfficeTel());
+		config.setUserEmail(info.getStrEmail());
+		config.setUserWorkSpace(info.getStrAddress());
 	}
 
 	private void onModifyPrivPortraitFailure(Object[] args) {
