@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.dalritra.android.engine.ImEngine;
 import com.dalritra.android.me.Contants;
@@ -42,6 +43,12 @@ public class LoginStateManagerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	/** Waits until an engine answer that lost the registration has posted the reconnect check (due 1 ms later). */
+	private static void reconnectCheckPosted() {
+		AppRun.waitFor("the reconnect check", () -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
+		idle(0);
+	}
+
 	private long count(String change) {
 		return new ArrayList<>(changes).stream().filter(change::equals).count();
 	}
@@ -67,7 +74,7 @@ public class LoginStateManagerTest {
 	public void aBrokenConnectionRegistersAgainASecondLater() {
 		UltraMeApplication app = watched(AppRun.platformLogin("zhangsan", "zs123456"));
 		ImEngine.broken();
-		AppRun.waitFor("the broken registration", () -> app.getLoginStateManager().getState() == REG_STATE.RS_PSEUDO_REG);
+		reconnectCheckPosted();
 		assertEquals("未登录", app.getLoginStateManager().getStateDescript());
 		idle(1);
 		idle(999);
@@ -84,15 +91,15 @@ public class LoginStateManagerTest {
 		UltraMeApplication app = watched(AppRun.platformLogin("zhangsan", "zs123456"));
 		app.getConfig().setCABootToken(null);
 		ImEngine.broken();
-		AppRun.waitFor("the broken registration", () -> app.getLoginStateManager().getState() == REG_STATE.RS_PSEUDO_REG);
+		reconnectCheckPosted();
 		int tries = 0;
 		for (int delay : new int[] { 1000, 10000, 10000, 10000 }) {
 			idle(1);
 			idle(delay - 1);
 			assertEquals(tries, count("RS_PSEUDO_REG>RS_PSEUDO_REGING"));
 			idle(1);
-			int made = ++tries;
-			AppRun.waitFor("try " + made, () -> count("RS_PSEUDO_REGING>RS_PSEUDO_REG") == made);
+			reconnectCheckPosted();
+			assertEquals(++tries, count("RS_PSEUDO_REGING>RS_PSEUDO_REG"));
 		}
 		idle(60000);
 		assertEquals(4, count("RS_PSEUDO_REG>RS_PSEUDO_REGING"));
