@@ -16,6 +16,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalritra.android.UltraApplocationWapper;
+import com.dalritra.android.ca2.TokenBean;
+import com.dalritra.android.ca2.TokenManager;
+import com.dalritra.android.me.UltraMeApplication;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standin.AppServer;
@@ -165,5 +171,33 @@ public final class AppRun {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
+	}
+
+	/** The platform layer the program built: the UltraMeApplication that BaseApplication created and inited. */
+	public static UltraMeApplication me() {
+		return (UltraMeApplication) ((UltraApplocationWapper) RuntimeEnvironment.getApplication()).getApp();
+	}
+
+	/** Logs in to the platform's CA as the platform does (its boot token then signs every sub token); fails if refused. */
+	public static TokenBean caLogin(String account, String password) {
+		AtomicReference<Object> answer = new AtomicReference<>();
+		TokenManager tokens = me().getTokenManager();
+		tokens.setOnCaBootTokenListener(new TokenManager.CaBootTokenListener() {
+			@Override
+			public void onCaBootTokenSuccess(TokenBean bootToken) {
+				answer.set(bootToken);
+			}
+
+			@Override
+			public void onCaBootTokenFail(String message) {
+				answer.set(message);
+			}
+		});
+		tokens.getBootTokenFromCAOnOtherThread(account, password);
+		waitFor("the CA's answer", () -> answer.get() != null);
+		if (!(answer.get() instanceof TokenBean)) {
+			throw new AssertionError("the CA refused " + account + ": " + answer.get());
+		}
+		return (TokenBean) answer.get();
 	}
 }

@@ -103,6 +103,7 @@ public class TokenManager implements Closeable {
 						+ tokenBean.getMobile());
 				
 				Contants.LastLoginAccount = tokenBean.getMobile();
+				mApp.getConfig().setUserPhone(tokenBean.getMobile());
 				mApp.getAppSessionManager().setBootToken(tokenBean.getTokenCode());
 				mApp.getAppSessionManager().storeBootToken(tokenBean.getTokenCode());
 				

@@ -135,6 +135,10 @@ public class AppMessage {
 		return title;
 	}
 
+	public String getContent() {
+		return content;
+	}
+
 	public String getReceiveTime() {
 		return receiveTime;
 	}

@@ -99,6 +99,7 @@ public class OpenEnterpriseBook extends JsMethod {
 			JSONObject json = new JSONObject();
 			Employee employee = selectedList.get(i);
 			try {
+				json.put("mobilePhone", employee.getMobilePhone());
 				jsona.put(json);
 			} catch (Exception e) {
 				e.printStackTrace();

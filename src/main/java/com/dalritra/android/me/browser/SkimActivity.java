@@ -118,6 +118,7 @@ public class SkimActivity extends Activity{
 				@Override
 				public void onLoadingFailed(String imageUri, View view,
 						FailReason failReason) {
+					emptyView.hide();
 					img.setImageBitmap(failBitmap);
 				}
 				

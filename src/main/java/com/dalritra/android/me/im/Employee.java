@@ -7,4 +7,14 @@ import java.io.Serializable;
  */
 public class Employee implements Serializable {
 	private static final long serialVersionUID = 1L;
+
+	private String mobilePhone;
+
+	public String getMobilePhone() {
+		return mobilePhone;
+	}
+
+	public void setMobilePhone(String mobilePhone) {
+		this.mobilePhone = mobilePhone;
+	}
 }
