@@ -19,7 +19,10 @@ import android.widget.TextView;
 import com.dalritra.android.UltraApplocationWapper;
 import com.dalritra.android.ca2.TokenBean;
 import com.dalritra.android.ca2.TokenManager;
+import com.dalritra.android.me.MeDbReq;
 import com.dalritra.android.me.UltraMeApplication;
+import com.dalritra.android.me.app.AppPackage;
+import com.dalritra.android.me.app.AppPackageBroadcast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,8 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -199,5 +205,28 @@ public final class AppRun {
 			throw new AssertionError("the CA refused " + account + ": " + answer.get());
 		}
 		return (TokenBean) answer.get();
+	}
+
+	/**
+	 * Robolectric builds a new Application per test in one JVM; the platform keeps some state process-wide, where a real
+	 * process has only one program. This lets go of what earlier tests' programs left there: their package watchers and
+	 * package receiver, and their open database.
+	 */
+	public static void releaseEarlierPlatforms() {
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			Field watchers = AppPackage.class.getDeclaredField("watchers");
+			watchers.setAccessible(true);
+			((Vector<?>) watchers.get(null)).retainAll(Collections.singleton(me().getAppSessionManager()));
+			if (shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.intentFilter.hasAction(Intent.ACTION_PACKAGE_ADDED))) {
+				Field receiver = AppPackageBroadcast.class.getDeclaredField("receiver");
+				receiver.setAccessible(true);
+				receiver.set(null, null);
+				AppPackageBroadcast.startListen(app);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		MeDbReq.getInstence(app).close();
 	}
 }

@@ -46,6 +46,7 @@ public class UltraMeApplicationTest {
 	@Before
 	public void launch() {
 		AppRun.launch();
+		AppRun.releaseEarlierPlatforms();
 		me = AppRun.me();
 		app = RuntimeEnvironment.getApplication();
 		me.setInitListener(new UltraMeApplication.InitListener() {

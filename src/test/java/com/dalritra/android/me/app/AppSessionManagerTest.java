@@ -28,14 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Vector;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -61,7 +58,7 @@ public class AppSessionManagerTest {
 		me = AppRun.me();
 		asm = me.getAppSessionManager();
 		app = RuntimeEnvironment.getApplication();
-		MeDbReq.getInstence(app).close();
+		AppRun.releaseEarlierPlatforms();
 		asm.addServiceWatcher(new AppSessionManager.AppServiceWatcher() {
 			@Override
 			public void onServiceLoadSuccess() {
@@ -144,8 +141,7 @@ public class AppSessionManagerTest {
 	}
 
 	@Test
-	public void packageChangesReloadTheListAndNativeAppsAreChecked() throws Exception {
-		onlyThisAppWatchesPackages();
+	public void packageChangesReloadTheListAndNativeAppsAreChecked() {
 		loadList("lisi", "ls123456");
 		assertTrue(asm.hasNativeApp(app.getPackageName(), ""));
 		assertTrue(asm.hasNativeApp(app.getPackageName(), "com.example.hunanwounicom.activity.LoginActivity"));
@@ -167,19 +163,6 @@ public class AppSessionManagerTest {
 		assertEquals(List.of("notice", "mail"), keys(asm.getAllAppServiceList()));
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.example.mail")));
 		AppRun.waitFor("the change notice", () -> told.contains("change"));
-	}
-
-	/** Other tests' app instances stay in the platform's static package watchers; its receiver is registered once. */
-	private void onlyThisAppWatchesPackages() throws Exception {
-		Field watchers = AppPackage.class.getDeclaredField("watchers");
-		watchers.setAccessible(true);
-		((Vector<?>) watchers.get(null)).retainAll(Collections.singleton(asm));
-		if (shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.intentFilter.hasAction(Intent.ACTION_PACKAGE_ADDED))) {
-			Field receiver = AppPackageBroadcast.class.getDeclaredField("receiver");
-			receiver.setAccessible(true);
-			receiver.set(null, null);
-			AppPackageBroadcast.startListen(app);
-		}
 	}
 
 	@Test

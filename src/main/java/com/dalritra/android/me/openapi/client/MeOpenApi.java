@@ -45,7 +45,10 @@ public class MeOpenApi {
 			}
 			state = CONNECTTING;
 			mContext = context;
-			mContext.bindService(new Intent(ME_OPEN_SERVICE), mRemoteConnection, Context.BIND_AUTO_CREATE);
+			Intent service = new Intent(ME_OPEN_SERVICE);
+			// Android 5.0+ binds only explicit intents: the package that serves the action
+			service.setPackage(mContext.getPackageManager().resolveService(service, 0).serviceInfo.packageName);
+			mContext.bindService(service, mRemoteConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
 
