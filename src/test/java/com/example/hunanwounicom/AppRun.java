@@ -17,8 +17,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalritra.android.UltraApplocationWapper;
+import com.dalritra.android.ca2.TokenBean;
+import com.dalritra.android.ca2.TokenManager;
 import com.dalritra.android.me.MeDbReq;
 import com.dalritra.android.me.UltraMeApplication;
+import com.dalritra.android.me.app.AppPackage;
+import com.dalritra.android.me.app.AppPackageBroadcast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,8 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standin.AppServer;
@@ -78,20 +86,17 @@ public final class AppRun {
 		return next(login);
 	}
 
-	/** Launches the app and returns its platform layer, the UltraMeApplication that BaseApplication built. */
+	/** Launches the app and returns its platform layer, with what earlier tests' programs left let go. */
 	public static UltraMeApplication platform() {
 		launch();
-		UltraMeApplication me = (UltraMeApplication) ((UltraApplocationWapper) RuntimeEnvironment.getApplication()).getApp();
-		// the database an earlier test's process left open ends with that process
-		MeDbReq.getInstence(me.getContext()).close();
-		return me;
+		releaseEarlierPlatforms();
+		return me();
 	}
 
 	/** Launches the app and signs the user in on the platform: the CA boot token, then the IM registration until published. */
 	public static UltraMeApplication platformLogin(String user, String password) {
 		UltraMeApplication me = platform();
-		me.getTokenManager().getBootTokenFromCAOnOtherThread(user, password);
-		waitFor("the CA boot token", () -> me.getConfig().getCABootToken() != null);
+		caLogin(user, password);
 		me.checkForLogin();
 		waitFor("the IM registration", () -> me.getLoginStateManager().canIms());
 		return me;
@@ -198,5 +203,56 @@ public final class AppRun {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
+	}
+
+	/** The platform layer the program built: the UltraMeApplication that BaseApplication created and inited. */
+	public static UltraMeApplication me() {
+		return (UltraMeApplication) ((UltraApplocationWapper) RuntimeEnvironment.getApplication()).getApp();
+	}
+
+	/** Logs in to the platform's CA as the platform does (its boot token then signs every sub token); fails if refused. */
+	public static TokenBean caLogin(String account, String password) {
+		AtomicReference<Object> answer = new AtomicReference<>();
+		TokenManager tokens = me().getTokenManager();
+		tokens.setOnCaBootTokenListener(new TokenManager.CaBootTokenListener() {
+			@Override
+			public void onCaBootTokenSuccess(TokenBean bootToken) {
+				answer.set(bootToken);
+			}
+
+			@Override
+			public void onCaBootTokenFail(String message) {
+				answer.set(message);
+			}
+		});
+		tokens.getBootTokenFromCAOnOtherThread(account, password);
+		waitFor("the CA's answer", () -> answer.get() != null);
+		if (!(answer.get() instanceof TokenBean)) {
+			throw new AssertionError("the CA refused " + account + ": " + answer.get());
+		}
+		return (TokenBean) answer.get();
+	}
+
+	/**
+	 * Robolectric builds a new Application per test in one JVM; the platform keeps some state process-wide, where a real
+	 * process has only one program. This lets go of what earlier tests' programs left there: their package watchers and
+	 * package receiver, and their open database.
+	 */
+	public static void releaseEarlierPlatforms() {
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			Field watchers = AppPackage.class.getDeclaredField("watchers");
+			watchers.setAccessible(true);
+			((Vector<?>) watchers.get(null)).retainAll(Collections.singleton(me().getAppSessionManager()));
+			if (shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.intentFilter.hasAction(Intent.ACTION_PACKAGE_ADDED))) {
+				Field receiver = AppPackageBroadcast.class.getDeclaredField("receiver");
+				receiver.setAccessible(true);
+				receiver.set(null, null);
+				AppPackageBroadcast.startListen(app);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		MeDbReq.getInstence(app).close();
 	}
 }

@@ -57,8 +57,7 @@ public class LoginStateManagerTest {
 	public void registrationThroughTheEngineOpensTheUsersDatabaseAndPublishes() {
 		UltraMeApplication app = watched(AppRun.platform());
 		assertEquals("", app.getLoginStateManager().getStateDescript());
-		app.getTokenManager().getBootTokenFromCAOnOtherThread("lisi", "ls123456");
-		AppRun.waitFor("the boot token", () -> app.getConfig().getCABootToken() != null);
+		AppRun.caLogin("lisi", "ls123456");
 		app.checkForLogin();
 		AppRun.waitFor("published", () -> app.getLoginStateManager().canIms());
 		AppRun.waitFor("the watchers", () -> changes.size() == 3);

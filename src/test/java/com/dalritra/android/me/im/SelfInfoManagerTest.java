@@ -57,8 +57,7 @@ public class SelfInfoManagerTest {
 		UltraMeApplication app = AppRun.platform();
 		SelfInfoManager self = app.getSelfInfoManager();
 		self.addWatcher(watcher);
-		app.getTokenManager().getBootTokenFromCAOnOtherThread("zhangsan", "zs123456");
-		AppRun.waitFor("the boot token", () -> app.getConfig().getCABootToken() != null);
+		AppRun.caLogin("zhangsan", "zs123456");
 		app.checkForLogin();
 		waitHeard(1);
 		self.updateSelfInfo("出差中", "13800000001", "0731-84000001", "zhangsan@example.com", "长沙市芙蓉区");
@@ -83,8 +82,7 @@ public class SelfInfoManagerTest {
 		self.updateSelfInfo("开会", "13800000001", "", "", "");
 		waitHeard(1);
 		assertEquals("", app.getConfig().getUserMood(""));
-		app.getTokenManager().getBootTokenFromCAOnOtherThread("zhangsan", "zs123456");
-		AppRun.waitFor("the boot token", () -> app.getConfig().getCABootToken() != null);
+		AppRun.caLogin("zhangsan", "zs123456");
 		app.checkForLogin();
 		waitHeard(2);
 		self.uploadSelfPhoto("/no/such/picture.png");
