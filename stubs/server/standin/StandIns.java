@@ -65,11 +65,12 @@ public final class StandIns {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-			System.setProperty("gmailsender.smtp.host", "127.0.0.1");
-			System.setProperty("gmailsender.smtp.port", String.valueOf(mail.getSmtp().getPort()));
 		}
+		// set on every start: a test of another Robolectric sandbox (graphics mode) has servers of its own
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		System.setProperty("gmailsender.smtp.host", "127.0.0.1");
+		System.setProperty("gmailsender.smtp.port", String.valueOf(mail.getSmtp().getPort()));
 		return server.getAddress().getPort();
 	}
 

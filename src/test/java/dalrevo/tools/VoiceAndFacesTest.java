@@ -51,9 +51,9 @@ public class VoiceAndFacesTest {
 	@Before
 	public void launch() {
 		PlatformRun.launch();
-		owner = (BaseActivity) AppRun.start(new Intent(PlatformRun.app().getContext(), ActivityScheduleMeetingDetail.class)
+		owner = (BaseActivity) AppRun.start(new Intent(AppRun.me().getContext(), ActivityScheduleMeetingDetail.class)
 				.putExtra("ScheduleBean", new ScheduleBean()));
-		session = PlatformRun.app().getSessionManager().createNewEmpSession("sip:13900000002@dalritra");
+		session = AppRun.me().getSessionManager().createNewEmpSession("sip:13900000002@dalritra");
 	}
 
 	private List<View> floating() {

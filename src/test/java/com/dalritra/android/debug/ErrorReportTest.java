@@ -38,7 +38,7 @@ public class ErrorReportTest {
 		Activity screen = PlatformRun.launch();
 		shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("13900000001");
-		PlatformRun.app().getConfig().setUserPhone("13900000001");
+		AppRun.me().getConfig().setUserPhone("13900000001");
 
 		DebugUtil.sendError(new IllegalStateException("工单列表加载失败"), screen);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -190,16 +190,16 @@ public class UtilitiesTest {
 		MediaPlayer sound = players.get(0);
 
 		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-		PlatformRun.app().ringNewmsg();
+		AppRun.me().ringNewmsg();
 		PlatformRun.idle(300);
 		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-		PlatformRun.app().ringNewmsg();
+		AppRun.me().ringNewmsg();
 		PlatformRun.idle(300);
 		AppRun.waitFor("the vibration", () -> shadowOf(vibrator).getPattern() != null);
 		assertFalse(sound.isPlaying());
 
 		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-		PlatformRun.app().ringNewmsg();
+		AppRun.me().ringNewmsg();
 		PlatformRun.idle(300);
 		AppRun.waitFor("the sound", sound::isPlaying);
 	}

@@ -50,7 +50,7 @@ public class BaseActivitiesTest {
 	@Before
 	public void launch() {
 		PlatformRun.launch();
-		app = PlatformRun.app();
+		app = AppRun.me();
 		context = app.getContext();
 	}
 

@@ -49,7 +49,7 @@ public class CalendarManagerTest {
 	public void launch() {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		PlatformRun.launch();
-		app = PlatformRun.app();
+		app = AppRun.me();
 		calendar = app.getCalendarManager();
 		notifications = (NotificationManager) app.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 	}

@@ -1,6 +1,7 @@
 package com.dalritra.android.me.circle;
 
 import com.dalritra.android.PlatformRun;
+import com.example.hunanwounicom.AppRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ public class CircleManagerTest {
 	@Test
 	public void topicListIsParsedWithPhotoAndThumbnailUrls() {
 		PlatformRun.launch();
-		CircleManager circle = PlatformRun.app().getCircleManager();
+		CircleManager circle = AppRun.me().getCircleManager();
 		List<TopicBean> topics = circle.parseTopicListJson("[{\"MESSAGE_ID\":\"t1\",\"PRAISE_NUMBER\":3,\"COMMENT_NUMBER\":1,"
 				+ "\"USER_NAME\":\"张三\",\"MESSAGE_PUBLIC_USER\":\"13900000001\",\"MESSAGE_PUBLIC_TIME\":\"2015-06-01 10:00\","
 				+ "\"MESSAGE_CONTENT\":\"机房巡检完毕\",\"HEADURL\":\"/head/1.jpg\",\"comment\":[{}],"
