@@ -128,13 +128,20 @@ public class VoiceAndFacesTest {
 	}
 
 	@Test
-	public void recorderStartsOnceAndNeedsTheSdCard() {
+	public void recorderStartsOnceCountsEachRecordingFromZeroAndNeedsTheSdCard() {
 		AudioRecorder recorder = new AudioRecorder();
 		assertNull(recorder.StopRecord());
 		assertTrue(recorder.BeginRecord(owner));
 		MediaRecorder first = recorder.m_recorder;
 		assertTrue(recorder.BeginRecord(owner));
 		assertSame(first, recorder.m_recorder);
+		recorder.StopRecord();
+
+		PlatformRun.idle(500);
+		assertTrue("a second recording right after the first", recorder.BeginRecord(owner));
+		PlatformRun.idle(1000);
+		TextView time = floating().get(floating().size() - 1).findViewById(R.id.record_time);
+		assertEquals("its counter starts again and counts once a second", "正在录音 1", time.getText().toString());
 		recorder.StopRecord();
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);

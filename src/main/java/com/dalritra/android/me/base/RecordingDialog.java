@@ -80,6 +80,8 @@ public class RecordingDialog {
 		// Resets the count so each show starts again from zero seconds.
 		m_sec = 0 ;
 		isStart = true ;
+		// a tick of an earlier show may still be pending: one chain of ticks only
+		m_handler.removeMessages(0) ;
 		window.update() ;
 		window.showAtLocation(this.activity.getWindow().getDecorView(),Gravity.CENTER, 0, 0) ;
 		init_start_timer() ;
