@@ -6,22 +6,31 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.example.hunanwounicom.BaseApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * 图片轮播/引导页的适配器, 每页一张图片
+ * 图片轮播/引导页的适配器, 每页一张图片; 页面的ImageView放在BaseApplication.mImageViewList, 小圆点按它的个数添加
  */
 public class GuideAdapter extends PagerAdapter {
 
-    private int[] imageResIds;
-    private Context context;
+    private List<ImageView> imageViews = new ArrayList<>();
 
     public GuideAdapter(int[] imageResIds, Context context) {
-        this.imageResIds = imageResIds;
-        this.context = context;
+        for (int imageResId : imageResIds) {
+            ImageView imageView = new ImageView(context);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            imageView.setImageResource(imageResId);
+            imageViews.add(imageView);
+        }
+        BaseApplication.mImageViewList = imageViews;
     }
 
     @Override
     public int getCount() {
-        return imageResIds.length;
+        return imageViews.size();
     }
 
     @Override
@@ -31,9 +40,7 @@ public class GuideAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        ImageView imageView = new ImageView(context);
-        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        imageView.setImageResource(imageResIds[position]);
+        ImageView imageView = imageViews.get(position);
         container.addView(imageView);
         return imageView;
     }

@@ -85,7 +85,7 @@ public class ExitFragment extends Fragment implements View.OnClickListener {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("userName", BaseApplication.userName);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:56788/infoSysIM/score.do?method=getTotalScoreAndRank&source=android&token=", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:56788/infoSysIM/score.do?method=getTotalScoreAndRank&source=android&token=" + BaseApplication.userToken, requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;

@@ -143,7 +143,6 @@ public class MainFragment extends Fragment implements OnClickListener{
 
 
 	private void initData() {
-		initTextSwitcher();
 		rl_more.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -200,6 +199,7 @@ public class MainFragment extends Fragment implements OnClickListener{
 	            };
 	            handler.sendEmptyMessageDelayed(0, time);
 	        }
+		initTextSwitcher();
 	        //给listView设置item点击监听事件
 	        lvfs.setOnItemClickListener(new OnItemClickListener() {
 
