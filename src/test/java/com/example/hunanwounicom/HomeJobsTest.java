@@ -33,6 +33,7 @@ import com.example.hunanwounicom.view.DragPointView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.viewpagerindicator.TabPageIndicator;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,9 +64,24 @@ public class HomeJobsTest {
 
 	@Before
 	public void freshProcess() {
-		// the info providers' last answers, as a new process of the app starts (statics outlive a test in the sandbox)
+		// no notices and no info providers' answers yet, as a new process starts (statics outlive a test in the sandbox)
+		noNotices();
 		BaseApplication.userName1 = null;
 		BaseApplication.groupName = null;
+	}
+
+	@After
+	public void noNoticesLeft() {
+		noNotices();
+	}
+
+	/**
+	 * Runs what the notice tickers have posted, then empties the notices: the tickers of earlier tests' home screens
+	 * are never stopped and show nothing while there are none.
+	 */
+	static void noNotices() {
+		shadowOf(Looper.getMainLooper()).idle();
+		BaseApplication.list_vp = new ArrayList<>();
 	}
 
 	@Test
@@ -296,7 +312,7 @@ public class HomeJobsTest {
 	}
 
 	/** The one home tab's fragment that shows. */
-	private static Fragment shownFragment(Activity home) {
+	static Fragment shownFragment(Activity home) {
 		shadowOf(Looper.getMainLooper()).idle();
 		Fragment shown = null;
 		for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {

@@ -286,6 +286,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                                 Gson g = new Gson();
                                 ZhuanYeBean rtb = g.fromJson(jso.toString(), ZhuanYeBean.class);
                                 if (rtb.getData().size() > 0) {
+                                    BaseApplication.titles_sys.clear();
                                     for (int i = 0; i < rtb.getData().size(); i++) {
                                         BaseApplication.titles_sys.add(rtb.getData().get(i).getSysName());
                                     }

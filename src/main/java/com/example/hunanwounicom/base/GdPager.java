@@ -79,6 +79,7 @@ public class GdPager extends BasePager {
 
     @Override
     public void initData() {
+        pageIndex = 1;
         pl_refresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -163,6 +164,9 @@ public class GdPager extends BasePager {
                                 @Override
                                 public void run() {
                                     if (200 == rtb.getCode()) {
+                                        if (GdPager.this.pageIndex == 1) {
+                                            list.clear();
+                                        }
                                         for (int i = 0; i < rtb.getData().size(); i++) {
                                             list.add(rtb.getData().get(i));
                                         }
