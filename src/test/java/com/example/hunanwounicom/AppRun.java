@@ -14,7 +14,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.dalritra.android.UltraApplocationWapper;
+import com.dalritra.android.ca2.TokenBean;
+import com.dalritra.android.ca2.TokenManager;
+import com.dalritra.android.me.MeDbReq;
+import com.dalritra.android.me.UltraMeApplication;
+import com.dalritra.android.me.app.AppPackage;
+import com.dalritra.android.me.app.AppPackageBroadcast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,8 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standin.AppServer;
@@ -74,6 +90,22 @@ public final class AppRun {
 		return next(login);
 	}
 
+	/** Launches the app and returns its platform layer, with what earlier tests' programs left let go. */
+	public static UltraMeApplication platform() {
+		launch();
+		releaseEarlierPlatforms();
+		return me();
+	}
+
+	/** Launches the app and signs the user in on the platform: the CA boot token, then the IM registration until published. */
+	public static UltraMeApplication platformLogin(String user, String password) {
+		UltraMeApplication me = platform();
+		caLogin(user, password);
+		me.checkForLogin();
+		waitFor("the IM registration", () -> me.getLoginStateManager().canIms());
+		return me;
+	}
+
 	/** Types the account, the password and the captcha code the stand-in server drew for this device. */
 	public static void fillLogin(Activity login, String user, String password) {
 		ImageView captcha = login.findViewById(R.id.iv_yan);
@@ -83,8 +115,18 @@ public final class AppRun {
 		((EditText) login.findViewById(R.id.et_yan)).setText(AppServer.captcha(IMEI));
 	}
 
-	/** Builds, sets up and resumes the activity an intent names, as the system does when it is started. */
+	/**
+	 * Builds, sets up and resumes the activity an intent names, or the one the manifest matches to an implicit intent
+	 * (the IM kit opens its screens by rong:// uri), as the system does when it is started.
+	 */
 	public static Activity start(Intent intent) {
+		if (intent.getComponent() == null) {
+			ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			if (found == null) {
+				throw new AssertionError("no activity matches " + intent);
+			}
+			intent.setClassName(found.activityInfo.packageName, found.activityInfo.name);
+		}
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			return Robolectric.buildActivity(type, intent).setup().get();
@@ -122,6 +164,79 @@ public final class AppRun {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Runs the main looper until the app has no request on its way and no answer waiting, seen three times in a row
+	 * 20 ms apart (a request started by an answer shows up by the next look).
+	 */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 15000;
+		for (int quiet = 0; quiet < 3; ) {
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || Thread.getAllStackTraces().values().stream()
+					.anyMatch(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith("com.lidroid.xutils.HttpUtils")));
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = busy ? 0 : quiet + 1;
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the app's requests");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Finishes a started activity and hands its result to the activity that started it, as the system does. */
+	public static void finishTo(Activity child, Activity parent) {
+		if (!child.isFinishing()) {
+			child.finish();
+		}
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The popup window shown last (menus and choosers). */
+	public static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Taps the row showing this text in the list of the popup shown last. */
+	public static void choose(String text) {
+		ListView list = find(popup().getContentView(), ListView.class);
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (texts(adapter.getView(i, null, list)).contains(text)) {
+				list.performItemClick(null, i, adapter.getItemId(i));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("the popup offers no " + text + ": " + rows(list));
+	}
+
+	/** The texts of a list's rows, one string per row. */
+	public static List<String> rows(ListView list) {
+		List<String> out = new ArrayList<>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			out.add(String.join(" ", texts(adapter.getView(i, null, list))));
+		}
+		return out;
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The texts the screen shows, in layout order. */
@@ -165,5 +280,56 @@ public final class AppRun {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
+	}
+
+	/** The platform layer the program built: the UltraMeApplication that BaseApplication created and inited. */
+	public static UltraMeApplication me() {
+		return (UltraMeApplication) ((UltraApplocationWapper) RuntimeEnvironment.getApplication()).getApp();
+	}
+
+	/** Logs in to the platform's CA as the platform does (its boot token then signs every sub token); fails if refused. */
+	public static TokenBean caLogin(String account, String password) {
+		AtomicReference<Object> answer = new AtomicReference<>();
+		TokenManager tokens = me().getTokenManager();
+		tokens.setOnCaBootTokenListener(new TokenManager.CaBootTokenListener() {
+			@Override
+			public void onCaBootTokenSuccess(TokenBean bootToken) {
+				answer.set(bootToken);
+			}
+
+			@Override
+			public void onCaBootTokenFail(String message) {
+				answer.set(message);
+			}
+		});
+		tokens.getBootTokenFromCAOnOtherThread(account, password);
+		waitFor("the CA's answer", () -> answer.get() != null);
+		if (!(answer.get() instanceof TokenBean)) {
+			throw new AssertionError("the CA refused " + account + ": " + answer.get());
+		}
+		return (TokenBean) answer.get();
+	}
+
+	/**
+	 * Robolectric builds a new Application per test in one JVM; the platform keeps some state process-wide, where a real
+	 * process has only one program. This lets go of what earlier tests' programs left there: their package watchers and
+	 * package receiver, and their open database.
+	 */
+	public static void releaseEarlierPlatforms() {
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			Field watchers = AppPackage.class.getDeclaredField("watchers");
+			watchers.setAccessible(true);
+			((Vector<?>) watchers.get(null)).retainAll(Collections.singleton(me().getAppSessionManager()));
+			if (shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.intentFilter.hasAction(Intent.ACTION_PACKAGE_ADDED))) {
+				Field receiver = AppPackageBroadcast.class.getDeclaredField("receiver");
+				receiver.setAccessible(true);
+				receiver.set(null, null);
+				AppPackageBroadcast.startListen(app);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		MeDbReq.getInstence(app).close();
 	}
 }
