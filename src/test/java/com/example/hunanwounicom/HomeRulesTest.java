@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.example.hunanwounicom.activity.HomeActivity;
 import com.example.hunanwounicom.activity.WorkBenchActivity;
+import com.example.hunanwounicom.config.Constant;
 import com.example.hunanwounicom.fragment.MainFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
@@ -233,6 +234,8 @@ public class HomeRulesTest {
 
 	@Test
 	public void searchNeedsAWordTellsOfNoResultsAndRemembersWords() {
+		// no words remembered yet (the preferences the words are kept in outlive a test in the sandbox)
+		Constant.setHistoryForSearch("");
 		Activity home = AppRun.login("zhangsan", "zs123456");
 		home.findViewById(R.id.search_btn).performClick();
 		Activity search = AppRun.next(home);
