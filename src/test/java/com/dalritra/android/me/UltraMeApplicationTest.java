@@ -5,8 +5,10 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Vibrator;
 
+import com.dalritra.android.PlatformRun;
 import com.dalritra.android.me.service.ForegroundService;
 import com.dalritra.android.util.CacheUtil;
 import com.example.hunanwounicom.AppRun;
@@ -19,33 +21,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowService;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the platform's bootstrap and teardown, its foreground service, cache clean and new-message alert. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class UltraMeApplicationTest {
 
 	private UltraMeApplication me;
 	private Application app;
 	private final List<String> told = new ArrayList<>();
+	private final List<MediaPlayer> players = new ArrayList<>();
 
 	@Before
 	public void launch() {
-		AppRun.launch();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		PlatformRun.launch();
 		AppRun.releaseEarlierPlatforms();
 		me = AppRun.me();
 		app = RuntimeEnvironment.getApplication();
@@ -127,27 +130,22 @@ public class UltraMeApplicationTest {
 	}
 
 	@Test
-	public void newMessageAlertFollowsTheShakeSetting() {
+	public void newMessageAlertFollowsTheRingAndShakeSettings() {
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+		MediaPlayer sound = players.get(0);
+		me.getConfig().setRing(false);
+		me.ringNewmsg();
+		PlatformRun.idle(300);
+		AppRun.waitFor("the vibration", () -> shadowOf(vibrator).isVibrating());
+		assertArrayEquals(new long[] {100, 300, 100, 300}, shadowOf(vibrator).getPattern());
+		assertFalse(sound.isPlaying());
+		PlatformRun.idle(1000);
+
+		me.getConfig().setRing(true);
 		me.getConfig().setShake(false);
 		me.ringNewmsg();
-		runOtherThreadAfter(300);
+		PlatformRun.idle(300);
+		AppRun.waitFor("the sound", sound::isPlaying);
 		assertFalse(shadowOf(vibrator).isVibrating());
-
-		me.getConfig().setShake(true);
-		me.ringNewmsg();
-		runOtherThreadAfter(300);
-		assertTrue(shadowOf(vibrator).isVibrating());
-		assertArrayEquals(new long[] {100, 300, 100, 300}, shadowOf(vibrator).getPattern());
-	}
-
-	/** Lets the platform's worker thread run what was posted to it with the given delay. */
-	private static void runOtherThreadAfter(long millis) {
-		ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if ("UltraOtherThread".equals(t.getName()) && t instanceof android.os.HandlerThread) {
-				shadowOf(((android.os.HandlerThread) t).getLooper()).idle();
-			}
-		}
 	}
 }
