@@ -29,7 +29,7 @@ public final class StandIns {
 	private StandIns() {
 	}
 
-	/** Starts the servers once per JVM and returns their port. */
+	/** Starts the servers once (per Robolectric sandbox), points the JVM at them and returns their port. */
 	public static synchronized int start() {
 		if (server == null) {
 			System.setProperty("java.awt.headless", "true");
@@ -65,11 +65,12 @@ public final class StandIns {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-			System.setProperty("gmailsender.smtp.host", "127.0.0.1");
-			System.setProperty("gmailsender.smtp.port", String.valueOf(mail.getSmtp().getPort()));
 		}
+		// each Robolectric sandbox (another graphics mode, say) loads its own copy of these servers: point the JVM at this one
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		System.setProperty("gmailsender.smtp.host", "127.0.0.1");
+		System.setProperty("gmailsender.smtp.port", String.valueOf(mail.getSmtp().getPort()));
 		return server.getAddress().getPort();
 	}
 
