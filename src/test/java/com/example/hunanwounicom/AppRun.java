@@ -26,6 +26,7 @@ import com.dalritra.android.me.MeDbReq;
 import com.dalritra.android.me.UltraMeApplication;
 import com.dalritra.android.me.app.AppPackage;
 import com.dalritra.android.me.app.AppPackageBroadcast;
+import com.example.hunanwounicom.utils.RxBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,10 +61,20 @@ public final class AppRun {
 	/** The device's IMEI, which the login screen sends as its captcha id. */
 	public static final String IMEI = "860000000000001";
 
-	/** Starts the stand-in servers from their seeded data and launches the app's launcher activity as Android does. */
+	/**
+	 * Starts the stand-in servers from their seeded data and launches the app's launcher activity as Android does, with
+	 * a new process's event bus (earlier tests' screens stay subscribed to the old one).
+	 */
 	public static Activity launch() {
 		StandIns.start();
 		StandIns.reset();
+		try {
+			Field bus = RxBus.class.getDeclaredField("instance");
+			bus.setAccessible(true);
+			bus.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -83,7 +94,11 @@ public final class AppRun {
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("FirstLoginYesOrNo", Context.MODE_PRIVATE).edit().putBoolean("isFirst2", true).commit();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		Activity login = launch();
+		return login(launch(), user, password);
+	}
+
+	/** Logs in on this login screen and returns the screen the app opens then. */
+	public static Activity login(Activity login, String user, String password) {
 		fillLogin(login, user, password);
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor("the login answer", login::isFinishing);
@@ -168,13 +183,15 @@ public final class AppRun {
 
 	/**
 	 * Runs the main looper until the app has no request on its way and no answer waiting, seen three times in a row
-	 * 20 ms apart (a request started by an answer shows up by the next look).
+	 * 20 ms apart (a request started by an answer shows up by the next look; a thread the app started that has not
+	 * run yet shows no frame, and counts as busy).
 	 */
 	public static void settle() {
 		long end = System.currentTimeMillis() + 15000;
 		for (int quiet = 0; quiet < 3; ) {
-			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || Thread.getAllStackTraces().values().stream()
-					.anyMatch(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith("com.lidroid.xutils.HttpUtils")));
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || Thread.getAllStackTraces().entrySet().stream()
+					.anyMatch(e -> e.getValue().length == 0 ? e.getKey().getName().startsWith("Thread-") : Arrays.stream(e.getValue())
+							.anyMatch(frame -> frame.getClassName().startsWith("com.lidroid.xutils.HttpUtils")));
 			shadowOf(Looper.getMainLooper()).idle();
 			quiet = busy ? 0 : quiet + 1;
 			if (System.currentTimeMillis() > end) {

@@ -166,6 +166,7 @@ public class ChatTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		FragmentActivity chat = (FragmentActivity) AppRun.next(home);
 		assertEquals("discussion", chat.getIntent().getData().getLastPathSegment());
+		AppRun.settle(); // the problem id the file is registered with comes from the server
 
 		ConversationFragment fragment = (ConversationFragment) chat.getSupportFragmentManager().findFragmentById(R.id.conversation1);
 		fragment.sendFile(file("告警记录.txt").getPath());

@@ -94,8 +94,7 @@ public class HomeRulesTest {
 		AppRun.waitFor("the specialties", () -> BaseApplication.titles_sys.size() == 4);
 		// logged out and in again: the notices of the first home are still in memory
 		Activity home = AppRun.login("lisi", "ls123456");
-		TextView team3 = home.findViewById(R.id.team3);
-		AppRun.waitFor("the second home's lists", () -> team3.length() > 0);
+		AppRun.settle(); // the second home's answers, its specialties among them
 		assertEquals(Arrays.asList("无线网络", "传输网络", "计费系统", "客服系统"), BaseApplication.titles_sys);
 		TextSwitcher ticker = home.findViewById(R.id.main_ts);
 		AppRun.waitFor("a notice", () -> ((TextView) ticker.getCurrentView()).length() > 0);
@@ -106,6 +105,7 @@ public class HomeRulesTest {
 		Activity home = AppRun.login("zhangsan", "zs123456");
 		ListView latest = home.findViewById(R.id.lvfs);
 		AppRun.waitFor("the latest problems", () -> latest.getCount() == 4);
+		AppRun.settle(); // no answer of the login left to come from the other server
 		// re-selecting the home tab reloads the latest list
 		answering(200, "{\"code\":200,\"data\":[]}", () -> {
 			home.findViewById(R.id.ll_1).performClick();
@@ -178,6 +178,7 @@ public class HomeRulesTest {
 		ListView again = HomeJobsTest.page(pages, 1);
 		AppRun.waitFor("the first page again", () -> HomeJobsTest.titles(again).size() == 10);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		AppRun.settle();
 		List<String> rows = HomeJobsTest.titles(again);
 		assertEquals(10, new HashSet<>(rows).size());
 		assertEquals(10, rows.size());

@@ -207,12 +207,15 @@ public class LoginJobsTest {
 		assertEquals("确定退出账号:张三", shadowOf(confirm).getMessage().toString());
 		LoginRulesTest.press(confirm, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(home.isFinishing());
-		assertTrue(AppRun.next(home) instanceof LoginActivity);
+		Activity login = AppRun.next(home);
+		assertTrue(login instanceof LoginActivity);
 
-		home = AppRun.login("zhangsan", "zs123456");
-		AppRun.waitFor("the chat connection", () -> RongIM.getInstance().getCurrentUserId() != null);
+		home = AppRun.login(login, "zhangsan", "zs123456");
+		AppRun.settle(); // the chat connection (the Rong token's answer) and the home's answers
 		Robolectric.buildService(ConnectionStatusListenerService.class, startedService(ConnectionStatusListenerService.class)).create();
 		RongIM.getInstance().connectionChanged(ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
+		// the kick is taken first, its dialog due a second later (an earlier home's notice ticker drawn before it moves the clock on)
+		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		AlertDialog kicked = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您的账号在别的设备上登录,您被迫下线！", shadowOf(kicked).getMessage().toString());

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.hunanwounicom.activity.LoginActivity;
-import com.example.hunanwounicom.utils.RxBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,12 +40,9 @@ public class LoginRulesTest {
 
 	private Application app;
 
-	/** Statics that outlive a test in the shared sandbox: the user type, the event bus's subscribers, the update flag. */
+	/** Statics that outlive a test in the shared sandbox: the user type, the update flag. */
 	static void resetStatics() throws Exception {
 		BaseApplication.USER_TYPE = 0;
-		Field bus = RxBus.class.getDeclaredField("instance");
-		bus.setAccessible(true);
-		bus.set(null, null);
 		Field update = LoginActivity.class.getDeclaredField("isShengji");
 		update.setAccessible(true);
 		update.set(null, false);

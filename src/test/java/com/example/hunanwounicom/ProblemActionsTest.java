@@ -307,10 +307,11 @@ public class ProblemActionsTest {
 		assertEquals(handler, text(details, R.id.tv_deal_with_people));
 	}
 
-	/** Opens a chooser of the transfer screen and picks a row. */
+	/** Opens a chooser of the transfer screen and picks a row; the handlers it asks for anew have come. */
 	private static void pick(Activity send, int chooser, String row) {
 		send.findViewById(chooser).performClick();
 		AppRun.choose(row);
+		AppRun.settle();
 	}
 
 	/** The rows a chooser of the transfer screen offers (in scene 3 the handlers come on the tap); leaves it open. */
@@ -335,11 +336,7 @@ public class ProblemActionsTest {
 		home.findViewById(R.id.ll_4).performClick();
 		home.findViewById(R.id.exit).performClick();
 		LoginRulesTest.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-		Activity login = AppRun.next(home);
-		AppRun.fillLogin(login, user, password);
-		login.findViewById(R.id.login_btn).performClick();
-		AppRun.waitFor("the login answer", login::isFinishing);
-		return AppRun.next(login);
+		return AppRun.login(AppRun.next(home), user, password);
 	}
 
 	/** The toast shown last, once the app has settled (a refused action shows its refusal; a sent one, the answer). */
