@@ -97,11 +97,15 @@ public final class AppRun {
 		return login(launch(), user, password);
 	}
 
-	/** Logs in on this login screen and returns the screen the app opens then. */
+	/**
+	 * Logs in on this login screen and returns the screen the app opens then, once the user's type (the work bench
+	 * starts on its list) has come too.
+	 */
 	public static Activity login(Activity login, String user, String password) {
 		fillLogin(login, user, password);
+		BaseApplication.USER_TYPE = 0;
 		login.findViewById(R.id.login_btn).performClick();
-		waitFor("the login answer", login::isFinishing);
+		waitFor("the login answer and the user type", () -> login.isFinishing() && BaseApplication.USER_TYPE != 0);
 		return next(login);
 	}
 

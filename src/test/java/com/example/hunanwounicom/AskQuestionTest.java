@@ -75,6 +75,7 @@ public class AskQuestionTest {
 	/** Goes to the 提问 tab and returns its form. */
 	private static View form(Activity home) {
 		home.findViewById(R.id.ll_3).performClick();
+		AppRun.settle(); // the specialties it offers come with the home page's answers
 		for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
 			if (f instanceof AskQuestionFragment) {
 				return f.getView();
