@@ -362,7 +362,7 @@ public final class MeServer {
 	private static final class Msg {
 		String idx;
 		List<String> to;
-		Map<String, Object> body;
+		Object body;
 	}
 
 	/** A version as VersionBean reads it: v (compared with the versionCode), t (the text shown), url (the download). */

@@ -3,6 +3,7 @@ package com.example.hunanwounicom;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -165,10 +166,18 @@ public class HomeRulesTest {
 		ListView transport = HomeJobsTest.page(pages, 1);
 		AppRun.waitFor("the first page", () -> HomeJobsTest.titles(transport).size() == 10);
 
+		AtomicInteger told = new AtomicInteger();
+		transport.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told.incrementAndGet();
+			}
+		});
 		pullUp((PullToRefreshListView) transport.getParent().getParent());
-		// the list is told of the rows (the loading header and footer besides them)
+		// the list's own adapter tells it of the rows (the loading header and footer besides them)
 		AppRun.waitFor("the next page", () -> transport.getCount() == 12 + 2);
 		assertEquals(12, HomeJobsTest.titles(transport).size());
+		assertEquals(1, told.get());
 
 		// away to the last specialty (the pager lets this page go) and back: the page loads afresh
 		tabs.getChildAt(3).performClick();

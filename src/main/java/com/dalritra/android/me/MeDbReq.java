@@ -111,7 +111,7 @@ public class MeDbReq {
 			List<AppMessage> tempVec = new ArrayList<AppMessage>();
 
 			SQLiteDatabase db = databaseHelper.getReadableDatabase();
-			Cursor query = db.query(favourite_app_msg, new String[]{"logTime", "json", "insertTime", "msgForward"}, 
+			Cursor query = db.query(favourite_app_msg, new String[]{"receiveTime", "json", "insertTime", "msgForward"}, 
 					"insertTime < ?", 
 					new String[]{beforeTime}, 
 					null, 

@@ -65,6 +65,7 @@ public class GdPager extends BasePager {
         progress = (ProgressBar) v.findViewById(R.id.progress);
         pl_refresh.setMode(PullToRefreshBase.Mode.BOTH);
         list = new ArrayList<>();
+        myAdapter = new MyAdapter(list);
         ILoadingLayout ll1 = pl_refresh.getLoadingLayoutProxy(true, false);
         ll1.setPullLabel("下拉刷新");
         ll1.setRefreshingLabel("刷新中...");
@@ -170,7 +171,6 @@ public class GdPager extends BasePager {
                                         for (int i = 0; i < rtb.getData().size(); i++) {
                                             list.add(rtb.getData().get(i));
                                         }
-                                        myAdapter = new MyAdapter(list);
                                         if (GdPager.this.pageIndex == 1) {
                                             pl_refresh.setAdapter(myAdapter);
                                             progress.setVisibility(View.GONE);

@@ -723,7 +723,7 @@ public class AppSessionManager implements Closeable, AppPackage.AppPackageWatche
                             appService.getLastMsg();
                             String lastMsg;
                             if (StringUtils.isBlank(ami.getTitle())) {
-                                lastMsg = "您在 " + ami.getInsertTime() + " 收到最新消息";
+                                lastMsg = "您在 " + ami.getInsertTimeStr() + " 收到最新消息";
                             } else {
                                 lastMsg = ami.getTitle();
                             }

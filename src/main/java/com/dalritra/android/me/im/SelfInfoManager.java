@@ -128,7 +128,6 @@ public class SelfInfoManager implements Closeable {
 	
 	private void setUserInfoToConfig(SelfInfo info){
 		Config config = mApp.getConfig();
-		config.setUserPhone(info.getStrPhone());
 		config.setUserMood(info.getStrMood());
 		config.setUserOfficeTel(info.getStrOfficeTel());
 		config.setUserEmail(info.getStrEmail());

@@ -19,6 +19,7 @@ import com.dalritra.android.util.CacheUtil;
 import com.dalritra.android.util.DateUtil;
 import com.example.hunanwounicom.AppRun;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -204,6 +205,11 @@ public class AppSessionManagerTest {
 		String summary = MeDbReq.getInstence(app).getLastAppDescription("query");
 		assertTrue(summary, summary.matches("您在 \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d收到最新消息"));
 		assertEquals(2, asm.getAllUnReadMessageCount());
+		// a message pushed as an array is summed up the same way
+		push("5004");
+		AppRun.waitFor("the third message", () -> "工单 WZD202403004 已转派。".equals(query.getLastMsg()));
+		summary = MeDbReq.getInstence(app).getLastAppDescription("query");
+		assertTrue(summary, summary.matches("您在 \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d 收到最新消息"));
 
 		// the notice opens the app's message screen, which shows the message and clears the unread count
 		Activity screen = AppRun.start(relink);
@@ -259,6 +265,9 @@ public class AppSessionManagerTest {
 	@Test
 	public void favouritesPageFiftyAtATime() throws Exception {
 		loadList("zhangsan", "zs123456");
+		AppMessage received = new AppMessage(asm);
+		received.loadFromJson("2024-03-01 08:00:00", "1", new JSONObject("{\"appKey\":\"notice\",\"msgId\":\"n1\",\"content\":\"收藏0\"}"));
+		MeDbReq.getInstence(app).addFavAppMsg(received);
 		for (int i = 1; i <= 51; i++) {
 			AppMessage m = AppMessage.createReceiveTextMessage("notice", "收藏" + i, asm);
 			MeDbReq.getInstence(app).addFavAppMsg(m);
@@ -269,7 +278,8 @@ public class AppSessionManagerTest {
 		assertEquals(50, asm.getFavMessageList().size());
 		assertEquals("收藏2", asm.getFavMessageList().get(0).getFormatMessage());
 		asm.loadMoreMsgFromFav();
-		assertEquals(51, asm.getFavMessageList().size());
+		assertEquals(52, asm.getFavMessageList().size());
+		assertEquals("2024-03-01 08:00:00", asm.getFavMessageList().get(0).getReceiveTime());
 		asm.loadMoreMsgFromFav();
 		assertEquals(List.of("more", "more"), more);
 	}

@@ -60,14 +60,15 @@ public class SelfInfoManagerTest {
 		AppRun.caLogin("zhangsan", "zs123456");
 		app.checkForLogin();
 		waitHeard(1);
-		self.updateSelfInfo("出差中", "13800000001", "0731-84000001", "zhangsan@example.com", "长沙市芙蓉区");
+		self.updateSelfInfo("出差中", "13900000009", "0731-84000001", "zhangsan@example.com", "长沙市芙蓉区");
 		waitHeard(2);
+		assertEquals("13800000001", app.getConfig().getUserPhone(""));
+		assertEquals("13900000009", self.getSelfInfo().getStrPhone());
 		assertEquals("出差中", self.getSelfInfo().getStrMood());
 		assertEquals("出差中", app.getConfig().getUserMood(""));
 		assertEquals("0731-84000001", app.getConfig().getUserOfficeTel(""));
 		assertEquals("zhangsan@example.com", app.getConfig().getUserEmail(""));
 		assertEquals("长沙市芙蓉区", app.getConfig().getUserWorkSpace(""));
-		assertEquals("13800000001", app.getConfig().getUserPhone(""));
 		self.uploadSelfPhoto(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		waitHeard(3);
 		assertEquals(Arrays.asList("loaded", "info changed", "photo changed"), heard);
