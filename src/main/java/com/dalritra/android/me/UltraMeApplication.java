@@ -16,6 +16,7 @@ import com.dalritra.android.engine.ImEngine;
 import com.dalritra.android.download.DownLoadManger;
 import com.dalritra.android.me.app.AppCacheCleanUtil;
 import com.dalritra.android.me.app.AppMessagePollManager;
+import com.dalritra.android.me.app.AppPackage;
 import com.dalritra.android.me.app.AppPackageBroadcast;
 import com.dalritra.android.me.app.AppSessionManager;
 import com.dalritra.android.me.app.DepartBookManager;
@@ -201,6 +202,7 @@ public class UltraMeApplication extends AndroidUltraApplication {
 		CookieSyncManager.createInstance(mContext);
 		// 初始化
 		getAppSessionManager().addServiceWatcher(getCalendarManager());
+		AppPackage.addWatcher(getAppSessionManager());
 		AppPackageBroadcast.startListen(getContext());
 		getContext().registerReceiver(new NetStateBroadcast(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		// Marked inited only after every step above has finished, and NetStateBroadcast checks

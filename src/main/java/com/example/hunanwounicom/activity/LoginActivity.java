@@ -52,6 +52,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.dalritra.android.ca2.Base64;
+import com.dalritra.android.me.UltraMeApplication;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.utilities.PermissionCheckUtil;
@@ -196,6 +197,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Intent intent = getIntent();
         if (intent != null && intent.getBooleanExtra("noauto", false)) {
             flag = true;
+        }
+        //作为平台的启动页: 平台未初始化时初始化, 再打开交给启动页的界面
+        UltraMeApplication app = (UltraMeApplication) ((BaseApplication) getApplication()).getApp();
+        if (!app.isInited()) {
+            app.init();
+        }
+        if (intent != null && intent.getParcelableExtra("relink") != null) {
+            startActivity((Intent) intent.getParcelableExtra("relink"));
         }
 
         String[] permissions = new String[]{Manifest.permission.READ_PHONE_STATE};

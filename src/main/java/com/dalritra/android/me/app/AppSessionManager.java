@@ -743,6 +743,7 @@ public class AppSessionManager implements Closeable, AppPackage.AppPackageWatche
     }
 
     public String getSubToken(String appKey) throws Exception {
+        hasBootToken();
         String subToken = tokenManager.getSubTokenCode(appKey, bootTokenCode);
         return subToken;
     }

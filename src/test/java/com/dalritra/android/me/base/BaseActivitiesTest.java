@@ -6,12 +6,14 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import com.dalritra.android.PlatformRun;
 import com.dalritra.android.me.UltraMeApplication;
+import com.dalritra.android.me.app.AppSessionManager;
 import com.dalritra.android.me.calendar.ScheduleBean;
 import com.dalritra.android.me.ui.ActivityGroupNewSchedule;
 import com.dalritra.android.me.ui.ActivityScheduleMeetingDetail;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -69,8 +73,10 @@ public class BaseActivitiesTest {
 
 	@Test
 	public void screensGoThroughTheLauncherWithTheirRelinkUntilThePlatformIsInited() {
+		AppRun.caLogin("lisi", "ls123456");
 		app.closeApp();
-		Intent relink = launcherAsked(AppRun.start(detail())).getParcelableExtra("relink");
+		Intent launcher = launcherAsked(AppRun.start(detail()));
+		Intent relink = launcher.getParcelableExtra("relink");
 		assertEquals(ActivityScheduleMeetingDetail.class.getName(), relink.getComponent().getClassName());
 
 		Intent group = new Intent(context, ActivityGroupNewSchedule.class).putExtra("remark", "回访客户");
@@ -79,10 +85,36 @@ public class BaseActivitiesTest {
 		assertEquals("回访客户", ((Intent) asked.getParcelableExtra("relink")).getStringExtra("remark"));
 		launcherAsked(AppRun.start(new Intent(context, Screen2.class).putExtra("a", 1)));
 
-		app.init();
-		Activity reopened = AppRun.start(relink);
+		// the launcher inits the platform and opens the screen handed to it, with its extras
+		Activity login = AppRun.start(launcher);
+		assertTrue(app.isInited());
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(ActivityScheduleMeetingDetail.class.getName(), next.getComponent().getClassName());
+		Activity reopened = AppRun.start(next);
 		assertFalse(reopened.isFinishing());
 		assertTrue(AppRun.texts(reopened.getWindow().getDecorView()).contains("周例会"));
+
+		// the re-inited platform loads the light-app list with the stored boot token, and a package added reloads it
+		List<String> told = new ArrayList<>();
+		AppSessionManager apps = app.getAppSessionManager();
+		apps.addServiceWatcher(new AppSessionManager.AppServiceWatcher() {
+			public void onServiceLoadSuccess() {
+				told.add("success");
+			}
+
+			public void onServiceLoadFailed() {
+				told.add("failed");
+			}
+
+			public void onServiceChange() {
+			}
+		});
+		apps.loadAppServiceListFromNet();
+		AppRun.waitFor("the light-app list", () -> !told.isEmpty());
+		assertEquals(List.of("success"), told);
+		context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.mail")));
+		AppRun.waitFor("the reload", () -> told.size() == 2);
+		assertEquals(List.of("success", "success"), told);
 	}
 
 	@Test
