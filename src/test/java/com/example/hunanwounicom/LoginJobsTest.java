@@ -137,7 +137,9 @@ public class LoginJobsTest {
 		assertTrue(login.isFinishing());
 
 		Intent update = startedService(UpdateService.class);
-		Service service = Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1).get();
+		Service service = Robolectric.buildService(UpdateService.class, update).create().get();
+		// started without the controller's idling of the main looper, so that no report of the download runs before the loop below
+		service.onStartCommand(update, 0, 1);
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = shadowOf(notifications).getNotification(0);
 		assertEquals("正在下载:0%", shadowOf(shown).getContentText().toString());
