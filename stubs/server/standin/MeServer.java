@@ -206,8 +206,7 @@ public final class MeServer {
 		try {
 			Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			c.init(Cipher.DECRYPT_MODE, rsa);
-			// the client puts the Base64 into the query unencoded, so each '+' in it arrives as a space
-			return new String(c.doFinal(Base64.getDecoder().decode(encodePass.replace(' ', '+'))), UTF_8);
+			return new String(c.doFinal(Base64.getDecoder().decode(encodePass)), UTF_8);
 		} catch (GeneralSecurityException | RuntimeException e) {
 			return null;
 		}

@@ -54,14 +54,21 @@ public class AudioRecorder {
 	}
 
 	/**
-	 * The dialog is closed even when nothing is recording, in which case null is returned.
+	 * The dialog is closed even when nothing is recording, in which case null is returned; null too
+	 * when the recorder stops before it has recorded anything.
 	 */
 	public String StopRecord() {
 		close_record_view();
 		if (null == m_recorder) {
 			return null;
 		}
-		m_recorder.stop();
+		try {
+			m_recorder.stop();
+		} catch (RuntimeException e) {
+			// Stopped before any sound was recorded: the clip holds nothing, so no path is given.
+			DebugUtil.e(e);
+			m_path = null;
+		}
 		m_recorder.reset();
 		m_recorder.release();
 		m_recorder = null;

@@ -10,6 +10,8 @@ import com.dalritra.android.util.HttpUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 /**
  *  用于从CA获取令牌的请求与响应工作
  * 
@@ -75,7 +77,7 @@ public class TokenManager implements Closeable {
 				System.out.println("ca_name：" + ca_name );
 				System.out.println("checkNumber:" + checkNumber);
 				System.out.println("IMEI:" + IMEI);
-				String getTokenUrl = "http://203.0.113.13:86/OpenCA/getBootToken?clientId="+ca_name+"&encodePass="+encodePass;
+				String getTokenUrl = "http://203.0.113.13:86/OpenCA/getBootToken?clientId="+URLEncoder.encode(ca_name, "UTF-8")+"&encodePass="+URLEncoder.encode(encodePass, "UTF-8");
 				Log.i("TokenUrl--------------------", getTokenUrl);
 				String result = HttpUtil.getMsg(getTokenUrl);
 				tokenBean = parseTokenBean(Des3.decode(result));

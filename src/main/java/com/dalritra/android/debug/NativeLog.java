@@ -55,12 +55,12 @@ public class NativeLog {
 					}
 					if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 						String url = Contants.SD_CACHE_URL+DateUtil.getDateString(DateUtil.NOW_DATE)+"_debug.txt";
-						FileWriter writer = new FileWriter(url,true);
-						while (!logs.isEmpty()) {
-							SingleLogBean bean = logs.remove(0);
-							writeLog(bean,writer);
+						try (FileWriter writer = new FileWriter(url,true)) {
+							while (!logs.isEmpty()) {
+								SingleLogBean bean = logs.remove(0);
+								writeLog(bean,writer);
+							}
 						}
-						writer.close();
 					}else{
 						if(logs.size() > 100){
 							logs.clear();

@@ -321,8 +321,8 @@ public class MeContants {
 		jsonObj.put("appKey", appkey);
 		jsonObj.put("status", status);
 		jsonArray.put(jsonObj);
-		String param = "token="+token+"&jsonData="+jsonArray.toString();
-		return URLEncoder.encode(param);
+		String param = "token="+URLEncoder.encode(token)+"&jsonData="+URLEncoder.encode(jsonArray.toString());
+		return param;
 		
 	}
 	/**保存选择服务器地址常量*/

@@ -411,6 +411,8 @@ private static final String ApplicationService_Table = "app_service";
 				}
 				
 			}
+			query.close();
+			db.close();
 			return tmpList;
 		}
 	}
@@ -814,11 +816,11 @@ private static final String ApplicationService_Table = "app_service";
 	}
 	
 	/**
-	 * Returns an empty string when no row matches. This method and getLastSchedule run without the
-	 * helper lock.
+	 * Returns an empty string when no row matches.
 	 */
 	public String getScheduleNameByScheduleID(String scheduleId) {
 		String title = "";
+		synchronized (databaseHelper) {
 			SQLiteDatabase db = databaseHelper.getReadableDatabase();
 			Cursor query = db.query("Schedule_Meeting", new String[] {
 					"scheduleId", "title" },
@@ -832,6 +834,7 @@ private static final String ApplicationService_Table = "app_service";
 			}
 			query.close();
 			db.close();
+		}
 		return title;
 	}
 
@@ -866,17 +869,18 @@ private static final String ApplicationService_Table = "app_service";
 	 */
 	public int getLastSchedule() {
 		int _id = 0;
-		SQLiteDatabase db = databaseHelper.getReadableDatabase();
+		synchronized (databaseHelper) {
+			SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		
-		Cursor query = db.query("Schedule_Meeting", new String[] {
-				BaseColumns._ID},
-				null, null, null, null, null, null);
-		if (query.moveToLast()) {
-			_id = query.getInt(0);
+			Cursor query = db.query("Schedule_Meeting", new String[] {
+					BaseColumns._ID},
+					null, null, null, null, null, null);
+			if (query.moveToLast()) {
+				_id = query.getInt(0);
+			}
+			query.close();
+			db.close();	
 		}
-		query.close();
-		db.close();	
-		
 		return _id;
 	}
 	
@@ -1060,11 +1064,17 @@ private static final String ApplicationService_Table = "app_service";
 	
 	public synchronized void close() {
 		if(databaseHelper != null){
-			databaseHelper.close();
-			databaseHelper = null;
+			synchronized (databaseHelper) {
+				databaseHelper.close();
+				databaseHelper = null;
+			}
 		}
-		instence.inited = false;
-		instence = null;
+		synchronized (MeDbReq.class) {
+			inited = false;
+			if(instence == this){
+				instence = null;
+			}
+		}
 	}
 	
 	/**

@@ -32,8 +32,7 @@ public class CacheUtil {
 		String result=null;
 		File f = new File(Tools.get_file_path() + md5);
 		if(f.exists()){
-			try {
-				BufferedReader reader1 = new BufferedReader(new FileReader(f));
+			try (BufferedReader reader1 = new BufferedReader(new FileReader(f))) {
 				StringBuffer buffer=new StringBuffer();
 				String tempString = null;
 				// readLine strips line terminators and they are not re-added, so a multi-line file
@@ -41,7 +40,6 @@ public class CacheUtil {
 				while ((tempString = reader1.readLine()) != null) {
 					buffer.append(tempString);
 				}
-				reader1.close();
 				result=buffer.toString();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

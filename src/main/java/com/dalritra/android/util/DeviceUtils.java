@@ -71,13 +71,12 @@ public class DeviceUtils {
     	  if(path==null){
     		  return msg;
     	  }
-    	  try {
-    	   MediaPlayer mp = new MediaPlayer();
+    	  MediaPlayer mp = new MediaPlayer();
+    	  try (FileInputStream in = new FileInputStream(new File(path))) {
     	   mp.reset(); 
-    	   mp.setDataSource(new FileInputStream(new File(path)).getFD());  
+    	   mp.setDataSource(in.getFD());  
     	   mp.prepare();
     	   float time=(float)mp.getDuration()/1000;
-    	   mp.release();
     	   // Below one second the "0.00" pattern keeps the leading zero, so 0.5 becomes "0.50"
     	   // where "#.00" would give ".50"; 12.345 becomes "12.35".
     	   if(time<1){
@@ -94,6 +93,8 @@ public class DeviceUtils {
     	   e.printStackTrace();
     	  } catch (IOException e) {
     	   e.printStackTrace();
+    	  } finally {
+    	   mp.release();
     	  }
     	  return msg;
     	 }

@@ -176,8 +176,8 @@ public abstract class ExtendableTwoTypeAdapter extends BaseAdapter implements Ad
 		// tempItems; the outer listener still receives the raw position.
 		int p = position - getListView().getHeaderViewsCount();
 		// Clicking a folder toggles it unless checkTrigger is overridden to return false, in which
-		// case the click goes to the listener like any leaf.
-		if(isFolder(p) && checkTrigger()) {
+		// case the click goes to the listener like any leaf, as does a click on a header or footer.
+		if(p >= 0 && p < tempItems.size() && isFolder(p) && checkTrigger()) {
 			trigger(p);
 		}else {
 			if(mOnItemClickListener != null) {

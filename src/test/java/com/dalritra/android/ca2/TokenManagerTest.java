@@ -78,6 +78,16 @@ public class TokenManagerTest {
 	}
 
 	@Test
+	public void theEncryptedPasswordGetsThroughWhateverCharactersItHolds() {
+		UltraMeApplication app = AppRun.platform();
+		// RSA with fresh padding each time, in Base64: a '+' (or a '/') in nearly every one of them
+		for (int i = 0; i < 5; i++) {
+			Object answer = bootToken(app, "lisi", "ls123456");
+			assertTrue(String.valueOf(answer), answer instanceof TokenBean);
+		}
+	}
+
+	@Test
 	public void subTokensNeedABootTokenTheCaIssued() {
 		UltraMeApplication app = AppRun.platform();
 		List<String> expired = Collections.synchronizedList(new ArrayList<>());

@@ -104,6 +104,7 @@ public class UtilitiesTest {
 		assertEquals("video/mp4", shadowOf(screen).getNextStartedActivity().getType());
 		assertEquals("1.00", DeviceUtils.getMusicLong(screen, video.getPath()));
 		assertEquals("", DeviceUtils.getMusicLong(screen, Tools.get_file_path() + "missing.amr"));
+		assertEquals("its player is let go too", ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
 	}
 
 	private static File write(String path) throws IOException {
@@ -155,6 +156,13 @@ public class UtilitiesTest {
 		assertEquals(Arrays.asList(2), clicked);
 		click(list, 0);
 		assertEquals("closing a folder hides what it holds", Arrays.asList("+ 湖南"), rows(adapter, list));
+
+		// a tap on a header or a footer row goes to the listener as it is
+		list.addHeaderView(new TextView(screen));
+		list.addFooterView(new TextView(screen));
+		click(list, 0);
+		click(list, 2);
+		assertEquals(Arrays.asList(2, 0, 2), clicked);
 	}
 
 	private static Department department(String name, boolean folder) {

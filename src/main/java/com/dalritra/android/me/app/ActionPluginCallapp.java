@@ -111,7 +111,7 @@ public class ActionPluginCallapp implements AppActionPlugin {
         if (isPresence) {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(new ComponentName(appPackageName, className));
             if (packageManager.resolveActivity(intent, 0) != null) {
                 addParamsToIntent(intent, params);
@@ -154,7 +154,7 @@ public class ActionPluginCallapp implements AppActionPlugin {
             Intent launchIntent = pm.getLaunchIntentForPackage(appPackageName);
             if (launchIntent != null) {
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 addParamsToIntent(launchIntent, params);// 添加参数。
                 context.startActivity(launchIntent);
                 result = true;

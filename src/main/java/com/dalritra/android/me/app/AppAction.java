@@ -127,6 +127,7 @@ public class AppAction {
 	public static AppAction createByPackage(String pkg, String appKey) {
 		AppAction mAppAction = new AppAction();
 		mAppAction.setActionType(AppAction.ActionType_callapp);
+		mAppAction.setAppKey(appKey);
 		mAppAction.addActionParam("package", pkg);
 		return mAppAction;
 	}
@@ -134,6 +135,7 @@ public class AppAction {
 	public static AppAction createByActivity(String pkg, String activity, String appKey) {
 		AppAction mAppAction = new AppAction();
 		mAppAction.setActionType(AppAction.ActionType_callapp);
+		mAppAction.setAppKey(appKey);
 		mAppAction.addActionParam("package", pkg);
 		mAppAction.addActionParam("activity", activity);
 		return mAppAction;

@@ -92,10 +92,13 @@ public class DepartBookManager implements Closeable {
 									.getMsg(Contants
 											.getDepartBookUrl(mApp.getConfig()
 													.getMeServerIp(), token,
-													getSig()));
-							// The value read here comes from the first reply, not the refetched
-							// json.
-							jsonObject.getString("result");
+													null));
+							// Asked without the sig, so the server sends the whole book; any other result
+							// is a failure, and the cache is kept.
+							if (!new JSONObject(json).getString("result").equals("0")) {
+								handler.sendEmptyMessage(LOAD_Fail);
+								return;
+							}
 
 							DebugUtil.e("DepartBook 和本地缓存版本不同");
 							// 将不同的版本缓存到本地

@@ -53,6 +53,7 @@ public class AppActionTest {
 	private AppSessionManager asm;
 	private Application app;
 	private final List<String> told = new ArrayList<>();
+	private static final int NEW_CLEAR = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
 	private final AppActionController.AppActionListener listener = new AppActionController.AppActionListener() {
 		@Override
 		public void onActionSuccess(AppAction appAction) {
@@ -131,6 +132,7 @@ public class AppActionTest {
 		Intent own = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.example.hunanwounicom.activity.LoginActivity", own.getComponent().getClassName());
 		assertEquals("wozhidao", own.getStringExtra("appKey"));
+		assertEquals("in a new, cleared task", NEW_CLEAR, own.getFlags() & NEW_CLEAR);
 		assertEquals(List.of("success", "success"), told);
 	}
 
@@ -159,6 +161,7 @@ public class AppActionTest {
 		Intent started = shadowOf(launcher).getNextStartedActivity();
 		assertEquals("com.example.mail.MainActivity", started.getComponent().getClassName());
 		assertEquals("mail", started.getStringExtra("appKey"));
+		assertEquals("in a new, cleared task", NEW_CLEAR, started.getFlags() & NEW_CLEAR);
 		assertTrue(started.getStringExtra("token").length() > 0);
 	}
 

@@ -72,6 +72,18 @@ public class DepartBookManagerTest {
 	}
 
 	@Test
+	public void anAccountWithNoMobileHasNoCacheToReadSoGetsTheTreeAgain() {
+		AppRun.caLogin("zhouqi", "zq123456");
+		load();
+		for (int i = 0; i < 2; i++) {
+			List<ExtendItem> items = load();
+			assertEquals(List.of(DepartBookManager.LOAD_SUCCESS), told);
+			assertEquals(1, items.size());
+			assertEquals(List.of("1", "13"), departs.getCanVisibleDepartList());
+		}
+	}
+
+	@Test
 	public void withoutABootTokenTheLoadFails() {
 		load();
 		assertEquals(List.of(DepartBookManager.LOAD_Fail), told);

@@ -105,6 +105,15 @@ public class MeOpenServiceTest {
 		}).get().matches("\\w+"));
 		api2.disconnect();
 		assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
+
+		// disconnected: refused until connected again; a second disconnect unbinds nothing more
+		expect("the service is not inited!!!!", () -> api2.getAccount(app));
+		api2.connect(app);
+		AppRun.waitFor("the connection again", () -> shadowOf(app).getBoundServiceConnections().size() == 1);
+		assertEquals("13800000001", api2.getAccount(app));
+		api2.disconnect();
+		api2.disconnect();
+		assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
 	}
 
 	@Test
@@ -127,6 +136,26 @@ public class MeOpenServiceTest {
 		assertEquals(null, api.getAccount(app));
 		api.setAppKey("notice");
 		assertEquals(null, api.getSubToken(app));
+
+		// disconnected: refused until connected again; a second disconnect unbinds nothing more
+		api.disconnect();
+		expect("the service is not inited!!!!", () -> api.getAccount(app));
+		api.disconnect();
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+		api.connect(app);
+		AppRun.waitFor("the connection again", () -> shadowOf(app).getBoundServiceConnections().size() == 1);
+		assertEquals(null, api.getAccount(app));
+	}
+
+	@Test
+	public void clientsRefusedTheBindMayTryAgain() {
+		shadowOf(app).declareActionUnbindable(MeOpenApi.ME_OPEN_SERVICE);
+		MeOpenApi api = new MeOpenApi();
+		com.dalritra.android.me.openapi.client2.MeOpenApi api2 = new com.dalritra.android.me.openapi.client2.MeOpenApi();
+		for (int i = 0; i < 2; i++) {
+			expect("the service can't be bound!!!!", () -> api.connect(app));
+			expect("the service can't be bound!!!!", () -> api2.connect(app));
+		}
 	}
 
 	private interface Call {

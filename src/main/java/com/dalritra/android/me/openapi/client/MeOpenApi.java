@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
@@ -46,9 +47,17 @@ public class MeOpenApi {
 			state = CONNECTTING;
 			mContext = context;
 			Intent service = new Intent(ME_OPEN_SERVICE);
+			ResolveInfo found = mContext.getPackageManager().resolveService(service, 0);
 			// Android 5.0+ binds only explicit intents: the package that serves the action
-			service.setPackage(mContext.getPackageManager().resolveService(service, 0).serviceInfo.packageName);
-			mContext.bindService(service, mRemoteConnection, Context.BIND_AUTO_CREATE);
+			if(found != null){
+				service.setPackage(found.serviceInfo.packageName);
+			}
+			if(found == null || !mContext.bindService(service, mRemoteConnection, Context.BIND_AUTO_CREATE)){
+				// no service to bind: not connecting, so connect may be tried again
+				state = DEF;
+				mContext = null;
+				throw new MeOpenExctption("the service can't be bound!!!!");
+			}
 		}
 	}
 
@@ -64,6 +73,10 @@ public class MeOpenApi {
 	public void disconnect(){
 		if(mContext != null){
 			mContext.unbindService(mRemoteConnection);
+			// unbinding brings no onServiceDisconnected: the binder is let go here
+			mContext = null;
+			mBinder = null;
+			state = DISCONNECT;
 		}
 	}
 	
