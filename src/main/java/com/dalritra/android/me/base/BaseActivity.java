@@ -124,9 +124,9 @@ public abstract class BaseActivity extends UltraActivity {
 
 	public void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Throws NullPointerException when no view has focus, because getCurrentFocus() then
-		// returns null.
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		// Nothing to hide when no view has focus: getCurrentFocus() then returns null.
+		if (getCurrentFocus() != null)
+			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	// 由于Activity父类在隐藏Dialog时会抛出异常,因此需要创建该方法关闭对话框

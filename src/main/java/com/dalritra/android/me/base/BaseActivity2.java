@@ -120,8 +120,9 @@ public abstract class BaseActivity2 extends UltraActivity {
 	
 	public void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		// getCurrentFocus() can be null when no view has focus, which makes this throw.
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		// getCurrentFocus() is null when no view has focus: nothing to hide then.
+		if(getCurrentFocus()!=null)
+			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	//由于Activity父类在隐藏Dialog时会抛出异常,因此需要创建该方法关闭对话框
 	public void hideDialogWithoutError(int id){

@@ -215,7 +215,8 @@ public class ActivityBrowser extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode == KeyEvent.KEYCODE_BACK){
+		// Without a page (no intent data) no title was looked up and back just closes.
+		if(keyCode == KeyEvent.KEYCODE_BACK&&titleTextView!=null){
 			
 			// Returning false after finish reports the key as unhandled; this title list has one
 			// more entry than the title-bar back button's.

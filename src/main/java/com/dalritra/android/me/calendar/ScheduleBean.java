@@ -254,19 +254,15 @@ public class ScheduleBean implements Comparable<ScheduleBean>, Serializable{
 	}
 
 	/**
-	 * Orders by start date and time in "yyyy-MM-dd HH:mm". Equal times return 1 rather than 0, so
-	 * two equal beans each compare greater than the other. A parse failure returns 0.
+	 * Orders by start date and time in "yyyy-MM-dd HH:mm"; equal times compare 0. A parse failure
+	 * returns 0.
 	 */
 	@Override
 	public int compareTo(ScheduleBean another) {
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		int i = 0;
 		try {
-			if (df.parse(startDay + " "+ startTime).before(df.parse(another.startDay + " "+ another.startTime))) {
-				i = -1;
-			}else {
-				i = 1;
-			}
+			i = df.parse(startDay + " "+ startTime).compareTo(df.parse(another.startDay + " "+ another.startTime));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -127,20 +127,20 @@ public abstract class Receivable implements Closeable, Comparable<Receivable> {
 		if(backgroundMsgCount > another.getBackgroundMsgCount()) { //未读数更多的排在前面
 			return -1;
 		}
+		else if(backgroundMsgCount < another.getBackgroundMsgCount()) {
+			return 1;
+		}
 		else {
 			Date own = DateUtil.stringToDate(this.getLastReceiveTime(), DateUtil.NOW_TIME);
 			Date dest = DateUtil.stringToDate(another.getLastReceiveTime(), DateUtil.NOW_TIME);
 			if(own == null && dest == null)
-				return -1;
+				return 0;
 			else if(own == null && dest != null)
 				return 1;
 			else if(own != null && dest == null) 
 				return -1;
 			else {
-				if(dest.before(own))
-					return -1;
-				else
-					return 1;
+				return dest.compareTo(own);
 			}
 		}
 	}
@@ -164,7 +164,7 @@ public abstract class Receivable implements Closeable, Comparable<Receivable> {
 		
 		@Override
 		public int getType() {
-			return EMP;
+			return EMPYT;
 		}
 
 		@Override
@@ -184,7 +184,7 @@ public abstract class Receivable implements Closeable, Comparable<Receivable> {
 
 		@Override
 		public boolean isEmpty() {
-			return false;
+			return true;
 		}
 
 		@Override

@@ -12,8 +12,8 @@ import com.dalritra.android.me.UltraMeApplication;
 import dalrevo.tools.Tools;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -93,8 +93,9 @@ public class SelfInfoManager implements Closeable {
 		try {
 			FileOutputStream out = new FileOutputStream(pic_path);
 			tempPhoto.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
 			uploadSelfPhoto(pic_path);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			notifyPhotoFailure();
 			e.printStackTrace();
 		}
@@ -186,13 +187,14 @@ public class SelfInfoManager implements Closeable {
 
 	Runnable modifyPrivInforFailureRunnable = new Runnable() {
 		public void run() {
-			// The lock is held for the whole loop, so the list size cannot change while it is
-			// being walked. A watcher that adds or removes itself inside its callback runs on the
-			// same thread and so re-enters this lock.
+			// A watcher that adds or removes watchers inside its callback runs on the same thread
+			// and so re-enters this lock; the loop walks a copy, so every watcher registered when
+			// it began is told once.
 			synchronized (selfInfoWatchers) {
-				int size = selfInfoWatchers.size();
+				List<SelfInfoWatcher> watchers = new ArrayList<SelfInfoWatcher>(selfInfoWatchers);
+				int size = watchers.size();
 				for (int i = 0; i < size; i++) {
-					SelfInfoWatcher watcher = selfInfoWatchers.get(i);
+					SelfInfoWatcher watcher = watchers.get(i);
 					watcher.onModifyPrivInforFailure();
 				}
 			}
@@ -202,9 +204,10 @@ public class SelfInfoManager implements Closeable {
 	Runnable modifyPrivInforSuccessRunnable = new Runnable() {
 		public void run() {
 			synchronized (selfInfoWatchers) {
-				int size = selfInfoWatchers.size();
+				List<SelfInfoWatcher> watchers = new ArrayList<SelfInfoWatcher>(selfInfoWatchers);
+				int size = watchers.size();
 				for (int i = 0; i < size; i++) {
-					SelfInfoWatcher watcher = selfInfoWatchers.get(i);
+					SelfInfoWatcher watcher = watchers.get(i);
 					watcher.onModifyPrivInforSuccess();
 				}
 			}
@@ -213,9 +216,10 @@ public class SelfInfoManager implements Closeable {
 	Runnable modifyPhotoSuccessRunnable = new Runnable() {
 		public void run() {
 			synchronized (selfInfoWatchers) {
-				int size = selfInfoWatchers.size();
+				List<SelfInfoWatcher> watchers = new ArrayList<SelfInfoWatcher>(selfInfoWatchers);
+				int size = watchers.size();
 				for (int i = 0; i < size; i++) {
-					SelfInfoWatcher watcher = selfInfoWatchers.get(i);
+					SelfInfoWatcher watcher = watchers.get(i);
 					watcher.onModifyPhotoSuccess();
 				}
 			}
@@ -224,9 +228,10 @@ public class SelfInfoManager implements Closeable {
 	Runnable modifyPhotoFailureRunnable = new Runnable() {
 		public void run() {
 			synchronized (selfInfoWatchers) {
-				int size = selfInfoWatchers.size();
+				List<SelfInfoWatcher> watchers = new ArrayList<SelfInfoWatcher>(selfInfoWatchers);
+				int size = watchers.size();
 				for (int i = 0; i < size; i++) {
-					SelfInfoWatcher watcher = selfInfoWatchers.get(i);
+					SelfInfoWatcher watcher = watchers.get(i);
 					watcher.onModifyPhotoFailure();
 				}
 			}
@@ -235,9 +240,10 @@ public class SelfInfoManager implements Closeable {
 	Runnable selfInfoLoadSuccessRunnable = new Runnable() {
 		public void run() {
 			synchronized (selfInfoWatchers) {
-				int size = selfInfoWatchers.size();
+				List<SelfInfoWatcher> watchers = new ArrayList<SelfInfoWatcher>(selfInfoWatchers);
+				int size = watchers.size();
 				for (int i = 0; i < size; i++) {
-					SelfInfoWatcher watcher = selfInfoWatchers.get(i);
+					SelfInfoWatcher watcher = watchers.get(i);
 					watcher.onSelfInfoLoadSuccess();
 				}
 			}

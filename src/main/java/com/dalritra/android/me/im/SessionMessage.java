@@ -262,13 +262,8 @@ public class SessionMessage implements Comparable<SessionMessage> {
         if (another == null) {
             return -1;
         }
-        // A tie never returns 0: the receiver is placed first. As a result compareTo is not
-        // symmetric for equal times, and a sort may throw "Comparison method violates its general
-        // contract".
+        // Equal receive times compare 0, so the order agrees both ways.
         int result = this.receiveTime.compareTo(another.getReceiveTime());
-        if (result == 0) {
-            result = -1;
-        }
         return result;
     }
 

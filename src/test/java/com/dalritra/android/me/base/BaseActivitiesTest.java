@@ -166,6 +166,19 @@ public class BaseActivitiesTest {
 	}
 
 	@Test
+	public void hideKeyboardWithNoViewFocusedDoesNothing() {
+		BaseActivity screen = (BaseActivity) AppRun.start(detail());
+		BaseActivity2 screen2 = (BaseActivity2) AppRun.start(new Intent(context, Screen2.class));
+		BaseActivityGroup group = (BaseActivityGroup) AppRun.start(new Intent(context, ActivityGroupNewSchedule.class));
+		assertNull(screen.getCurrentFocus());
+		assertNull(screen2.getCurrentFocus());
+		assertNull(group.getCurrentFocus());
+		screen.hideKeyboard();
+		screen2.hideKeyboard();
+		group.hideKeyboard();
+	}
+
+	@Test
 	public void volumeKeysStepTheMusicVolume() {
 		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);

@@ -2,8 +2,10 @@ package com.dalritra.android.me.browser;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -90,6 +92,12 @@ public class ActivityBrowserTest {
 		assertFalse(browser.isFinishing());
 		browser.findViewById(R.id.titleBar_back).performClick();
 		assertTrue(browser.isFinishing());
+
+		// a browser opened without a page closes on the back key
+		Activity blank = AppRun.start(new Intent(browser, ActivityBrowser.class));
+		blank.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		blank.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(blank.isFinishing());
 	}
 
 	@Test
@@ -115,6 +123,14 @@ public class ActivityBrowserTest {
 		}
 		assertEquals(Set.of(320, BitmapFactory.decodeResource(skim.getResources(), R.drawable.picture_fail).getWidth()), widths);
 		assertEquals(View.GONE, skim.findViewById(R.id.empty_view).getVisibility());
+
+		// a viewer whose only image fails hides its spinner as well
+		bridge.exec("previewImage", "cb5", "{\"current\":\"" + missing + "\",\"urls\":[\"" + missing + "\"]}");
+		waitForAnswer("cb5");
+		Activity failed = AppRun.next(browser);
+		ExtendedViewPager one = failed.findViewById(R.id.view_pager);
+		AppRun.waitFor("the fail picture", () -> one.getChildCount() == 1 && ((TouchImageView) one.getChildAt(0)).getDrawable() != null);
+		assertEquals(View.GONE, failed.findViewById(R.id.empty_view).getVisibility());
 	}
 
 	@Test

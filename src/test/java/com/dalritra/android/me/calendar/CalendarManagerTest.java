@@ -106,7 +106,7 @@ public class CalendarManagerTest {
 		calendar.onAppServiceMessageReceive("[" + mission("t1", "交周报", "1") + "," + mission("t2", "订会议室", "0") + "]");
 
 		assertEquals(2, calendar.getAllUnReadMessageCount());
-		posted("新的任务");
+		assertTrue(open(posted("新的任务")) instanceof ActivityScheduleMissionDetail);
 		AlarmManager alarms = (AlarmManager) app.getContext().getSystemService(Context.ALARM_SERVICE);
 		List<ShadowAlarmManager.ScheduledAlarm> set = shadowOf(alarms).getScheduledAlarms();
 		assertEquals(1, set.size());

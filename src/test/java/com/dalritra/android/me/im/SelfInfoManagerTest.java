@@ -5,16 +5,20 @@ import android.graphics.Bitmap;
 import com.dalritra.android.me.UltraMeApplication;
 import com.example.hunanwounicom.AppRun;
 
+import dalrevo.tools.Tools;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The user's profile (job 4): read from the IM engine, changed through it, stored in the settings, watchers told. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +57,7 @@ public class SelfInfoManagerTest {
 	}
 
 	@Test
-	public void aProfileChangeReachesTheSettingsAndThePhotoTheEngine() {
+	public void aProfileChangeReachesTheSettingsAndThePhotoTheEngine() throws Exception {
 		UltraMeApplication app = AppRun.platform();
 		SelfInfoManager self = app.getSelfInfoManager();
 		self.addWatcher(watcher);
@@ -72,6 +76,11 @@ public class SelfInfoManagerTest {
 		self.uploadSelfPhoto(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		waitHeard(3);
 		assertEquals(Arrays.asList("loaded", "info changed", "photo changed"), heard);
+		// the picture written for the upload is closed again
+		String files = new File(Tools.get_file_path()).getCanonicalPath();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(fd.getCanonicalPath().startsWith(files));
+		}
 	}
 
 	@Test
@@ -96,5 +105,29 @@ public class SelfInfoManagerTest {
 		AppRun.waitFor("the change", () -> other.size() == 1);
 		assertEquals("开会", app.getConfig().getUserMood(""));
 		assertEquals(3, heard.size());
+
+		// a watcher that leaves inside its callback: the one after it is still told
+		self.addWatcher(new SelfInfoManager.SelfInfoWatcher() {
+			public void onModifyPrivInforFailure() {
+			}
+
+			public void onModifyPrivInforSuccess() {
+				self.removeWatcher(this);
+			}
+
+			public void onModifyPhotoSuccess() {
+			}
+
+			public void onModifyPhotoFailure() {
+			}
+
+			public void onSelfInfoLoadSuccess() {
+			}
+		});
+		List<String> after = Collections.synchronizedList(new ArrayList<>());
+		self.addWatcher(watcher(after));
+		self.updateSelfInfo("休假", "13800000001", "", "", "");
+		AppRun.waitFor("the change", () -> after.size() == 1);
+		assertEquals(Arrays.asList("info changed", "info changed"), other);
 	}
 }

@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.dalritra.android.engine.ImEngine;
 import com.dalritra.android.me.MeDbReq;
 import com.dalritra.android.me.UltraMeApplication;
+import com.dalritra.android.me.calendar.ScheduleBean;
 import com.example.hunanwounicom.AppRun;
 
 import org.junit.Test;
@@ -92,6 +93,13 @@ public class SessionManagerTest {
 		assertEquals(Arrays.asList("msg-2", "2024-03-01 09:10:00"), Arrays.asList(latest.get(0)));
 	}
 
+	private static ScheduleBean schedule(String time) {
+		ScheduleBean schedule = new ScheduleBean();
+		schedule.setStartDay("2099-01-02");
+		schedule.setStartTime(time);
+		return schedule;
+	}
+
 	@Test
 	public void sessionsSortByUnreadThenTimeAndMessagesShowTheirKind() {
 		SessionManager sessions = AppRun.platform().getSessionManager();
@@ -102,6 +110,20 @@ public class SessionManagerTest {
 		List<Receivable> list = new ArrayList<>(Arrays.asList(old, recent, unread));
 		Collections.sort(list);
 		assertEquals(Arrays.asList(unread, recent, old), list);
+		// the comparisons agree both ways and equal keys compare equal: receivers, messages and schedules
+		Session none = new EmpSession(sessions, "d", null, "", null);
+		Session none2 = new EmpSession(sessions, "e", null, "", null);
+		Session same = new EmpSession(sessions, "f", null, "早", "2024-03-01 08:00:00");
+		assertEquals(Arrays.asList(1, -1, 0, 0, 0, 1, -1), Arrays.asList(recent.compareTo(unread), unread.compareTo(recent),
+				old.compareTo(same), old.compareTo(old), none.compareTo(none2), none.compareTo(old), old.compareTo(none)));
+		SessionMessage early = new SessionMessage("a", "me", "2", "2024-03-01 08:00:00", "早", "甲", "我", old);
+		SessionMessage later = new SessionMessage("a", "me", "3", "2024-03-01 08:01:00", "晚", "甲", "我", old);
+		assertEquals(Arrays.asList(0, 0, -1, 1), Arrays.asList(early.compareTo(early), early.compareTo(
+				new SessionMessage("b", "me", "4", "2024-03-01 08:00:00", "也早", "乙", "我", old)), early.compareTo(later), later.compareTo(early)));
+		ScheduleBean nine = schedule("09:00");
+		ScheduleBean ten = schedule("10:00");
+		assertEquals(Arrays.asList(0, 0, -1, 1), Arrays.asList(nine.compareTo(nine), nine.compareTo(schedule("09:00")),
+				nine.compareTo(ten), ten.compareTo(nine)));
 		SessionMessage image = new SessionMessage("a", "me", "1", "2024-03-01 08:00:00", "IMAGE::/sdcard/a.png", "甲", "我", old);
 		image.setMsgType(SessionMessage.MSG_TYPE_RECEIVE_IMAGE);
 		assertEquals("[图片]", image.getFormatMessage());
