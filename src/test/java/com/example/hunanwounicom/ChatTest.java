@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 
 import com.example.hunanwounicom.activity.ConversationActivity;
 import com.example.hunanwounicom.activity.ConversationListActivity;
+import com.example.hunanwounicom.activity.HomeActivity;
 import com.example.hunanwounicom.activity.ProblemInformationActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -25,8 +27,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -71,7 +75,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void groupsAndDiscussions() {
+	public void groupsAndDiscussions() throws IOException {
 		Activity home = AppRun.login("zhangsan", "zs123456");
 		PullToRefreshListView groups = home.findViewById(R.id.pl_refresh);
 		ListView list = groups.getRefreshableView();
@@ -93,6 +97,30 @@ public class ChatTest {
 		assertEquals("group", chat.getIntent().getData().getLastPathSegment());
 		assertEquals("3002", BaseApplication.rongTalkId);
 		assertTrue(AppRun.texts(chat.getWindow().getDecorView()).contains("计费问题讨论组"));
+
+		// a refresh that fails, or is answered with no JSON or a code the list has no branch for, ends too
+		View progress = HomeJobsTest.shownFragment(home).getView().findViewById(R.id.progress);
+		String[][] answers = {{"500", "down"}, {"200", "<html>502 Bad Gateway</html>"}, {"200", "{\"code\":500}"}};
+		for (String[] answer : answers) {
+			assertEquals(1, HomeRulesTest.answering(Integer.parseInt(answer[0]), answer[1], () -> {
+				pull(groups);
+				AppRun.waitFor("the refresh to end", () -> !groups.isRefreshing() && progress.getVisibility() == View.GONE);
+			}));
+		}
+	}
+
+	@Test
+	public void aClosedHomesListNoLongerFollowsTheGroupAndDiscussionTabs() throws IOException {
+		Activity home = AppRun.login("zhangsan", "zs123456");
+		ActivityController<HomeActivity> other = Robolectric.buildActivity(HomeActivity.class, new Intent(home, HomeActivity.class)).setup();
+		AppRun.settle();
+		other.pause().stop().destroy();
+		home.findViewById(R.id.ll_3_).performClick();
+		// only the open home's list asks for the discussions
+		assertEquals(1, HomeRulesTest.answering(200, "{\"code\":200,\"data\":[]}", () -> {
+			home.findViewById(R.id.rl_discuss).performClick();
+			AppRun.settle();
+		}));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import com.example.hunanwounicom.activity.AllWorkOrderListActivity;
 import com.example.hunanwounicom.activity.HomeActivity;
 import com.example.hunanwounicom.activity.WorkBenchActivity;
 import com.example.hunanwounicom.config.Constant;
@@ -28,8 +29,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +49,9 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
@@ -102,6 +107,35 @@ public class HomeRulesTest {
 	}
 
 	@Test
+	public void theTickerKeepsItsTurnsWhileTheScreenIsBusyAndStopsWithItsScreen() throws InterruptedException {
+		Activity home = AppRun.login("zhangsan", "zs123456");
+		TextSwitcher ticker = home.findViewById(R.id.main_ts);
+		AppRun.waitFor("the second notice", () -> shown(ticker).startsWith("沃知道将于本周六"));
+		// the main thread busy for two turns: the third notice, then the first again
+		Thread.sleep(7000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown(ticker), shown(ticker).startsWith("计费系统今晚"));
+
+		// another home screen opened and closed: its ticker's thread ends with it
+		Set<Thread> before = timers();
+		ActivityController<HomeActivity> other = Robolectric.buildActivity(HomeActivity.class, new Intent(home, HomeActivity.class)).setup();
+		Set<Thread> started = timers();
+		started.removeAll(before);
+		assertEquals(1, started.size());
+		AppRun.settle();
+		other.pause().stop().destroy();
+		AppRun.waitFor("the closed screen's ticker to stop", () -> !started.iterator().next().isAlive());
+	}
+
+	private static String shown(TextSwitcher ticker) {
+		return ((TextView) ticker.getCurrentView()).getText().toString();
+	}
+
+	private static Set<Thread> timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
+	}
+
+	@Test
 	public void theDashboardToastsAnEmptyOrFailedLatestListAndItsBannerGoesRound() throws IOException {
 		Activity home = AppRun.login("zhangsan", "zs123456");
 		ListView latest = home.findViewById(R.id.lvfs);
@@ -111,6 +145,8 @@ public class HomeRulesTest {
 		answering(200, "{\"code\":200,\"data\":[]}", () -> {
 			home.findViewById(R.id.ll_1).performClick();
 			AppRun.waitFor("the empty list's toast", () -> "暂无最新列表数据".equals(ShadowToast.getTextOfLatestToast()));
+			// the old rows went with the reload: none is left to tap
+			assertEquals(0, latest.getCount());
 		});
 		answering(500, "down", () -> {
 			home.findViewById(R.id.ll_1).performClick();
@@ -124,25 +160,59 @@ public class HomeRulesTest {
 		}
 	}
 
-	/** Answers every call with this status and body in place of the stand-in server while the step runs. */
-	private static void answering(int status, String body, Runnable step) throws IOException {
+	@Test
+	public void answersThatComeAfterTheirScreenIsClosedAreLeftAlone() throws IOException {
+		AppRun.login("zhangsan", "zs123456");
+		Context app = RuntimeEnvironment.getApplication();
+		// the session lost, then a failed call, each answered once the screens that asked are closed
+		for (int status : new int[]{200, 500}) {
+			ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+			AppRun.settle();
+			int asked = answering(status, "{\"code\":600}", true, () -> {
+				home.get().findViewById(R.id.ll_1).performClick();
+				home.get().findViewById(R.id.rl_discuss).performClick();
+				ActivityController<AllWorkOrderListActivity> all = Robolectric.buildActivity(AllWorkOrderListActivity.class).setup();
+				home.pause().stop().destroy();
+				all.pause().stop().destroy();
+			});
+			// the latest problems, the discussions (of this home and the logged-in one) and the specialties
+			assertEquals(4, asked);
+		}
+	}
+
+	/** Answers every call with this status and body in place of the stand-in server while the step runs; returns the calls answered. */
+	static int answering(int status, String body, Runnable step) throws IOException {
+		return answering(status, body, false, step);
+	}
+
+	/** The same; held: the calls wait for their answers until the step is done, then the app takes them all. */
+	private static int answering(int status, String body, boolean held, Runnable step) throws IOException {
+		AtomicInteger answered = new AtomicInteger();
 		HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		other.createContext("/", ex -> {
+			answered.incrementAndGet();
 			byte[] b = body.getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(status, b.length);
 			try (OutputStream out = ex.getResponseBody()) {
 				out.write(b);
 			}
 		});
-		other.start();
+		if (!held) {
+			other.start();
+		}
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
 		try {
 			step.run();
+			if (held) {
+				other.start();
+				AppRun.settle();
+			}
 		} finally {
 			System.setProperty("http.proxyPort", port);
 			other.stop(0);
 		}
+		return answered.get();
 	}
 
 	@Test
@@ -191,6 +261,25 @@ public class HomeRulesTest {
 		List<String> rows = HomeJobsTest.titles(again);
 		assertEquals(10, new HashSet<>(rows).size());
 		assertEquals(10, rows.size());
+	}
+
+	@Test
+	public void aSpecialtyPageEndsItsLoadingOnAnAnswerItCannotUse() throws IOException {
+		Activity home = AppRun.login("zhangsan", "zs123456");
+		home.findViewById(R.id.xx).performClick();
+		Activity all = AppRun.next(home);
+		AppRun.waitFor("the specialties", () -> all.findViewById(R.id.indicator).getVisibility() == View.VISIBLE);
+		ViewPager pages = all.findViewById(R.id.vp_more);
+		AppRun.waitFor("the first specialty's problems", () -> HomeJobsTest.titles(HomeJobsTest.page(pages, 0)).size() == 1);
+		PullToRefreshListView refresh = (PullToRefreshListView) HomeJobsTest.page(pages, 0).getParent().getParent();
+		View progress = ((View) refresh.getParent()).findViewById(R.id.progress);
+		// a body that is not JSON, and a code the page has no branch for
+		for (String body : new String[]{"<html>502 Bad Gateway</html>", "{\"code\":500}"}) {
+			assertEquals(1, answering(200, body, () -> {
+				pullUp(refresh);
+				AppRun.waitFor("the loading to end", () -> !refresh.isRefreshing() && progress.getVisibility() == View.GONE);
+			}));
+		}
 	}
 
 	/**

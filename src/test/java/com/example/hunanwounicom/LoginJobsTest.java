@@ -33,12 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -182,6 +184,29 @@ public class LoginJobsTest {
 		shown.deleteIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(UpdateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	/** The network gone while downloading: the notification goes, the user is told, the service stops. */
+	@Test
+	public void aDownloadWithoutNetworkSaysSoAndStops() throws Exception {
+		AppServer.version = "1.0.1";
+		AppRun.launch();
+		AppRun.waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		LoginRulesTest.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		Intent update = startedService(UpdateService.class);
+		String proxy = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		Service service;
+		try {
+			service = Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1).get();
+			AppRun.waitFor("the network's toast", () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("http.proxyPort", proxy);
+		}
+		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0));
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	/** Logged in elsewhere: the next call is answered 600, the dialog's 重新登陆 closes every screen and opens the login. */

@@ -181,12 +181,17 @@ public class GdPager extends BasePager {
                                         pl_refresh.onRefreshComplete();
                                     } else if (600 == rtb.getCode()) {
                                         UIUtils.showWindow(mActivity);
+                                    } else {
+                                        pl_refresh.onRefreshComplete();
+                                        progress.setVisibility(View.GONE);
                                     }
                                 }
                             });
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pl_refresh.onRefreshComplete();
+                            progress.setVisibility(View.GONE);
                         }
                     }
                 });

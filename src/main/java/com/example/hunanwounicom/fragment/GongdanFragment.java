@@ -63,11 +63,17 @@ public class GongdanFragment extends Fragment {
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                      if (getActivity() == null) {
+                          return;
+                      }
                       Toast.makeText(getActivity(),"获取最新列表失败",Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             String result = arg0.result;
                             JSONObject jso = new JSONObject(result);
@@ -81,6 +87,8 @@ public class GongdanFragment extends Fragment {
                                             getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    titles.clear();
+                                                    mpage.clear();
                                                     for(int i=0;i<rtb.getData().size();i++){
                                                         titles.add(rtb.getData().get(i).getSysName());
                                                     }

@@ -54,6 +54,7 @@ public class GroupAndDiscussListFragment extends Fragment {
     private MyAdapter myAdapter;
     private RxBus instance;
     private Subscription subscribe;
+    private Subscription flagSubscription;
     private RelativeLayout rl_Group;
     private RelativeLayout rl_discuss;
     private TextView tv_discuss;
@@ -69,7 +70,7 @@ public class GroupAndDiscussListFragment extends Fragment {
 
         // 加入监听者
         instance = RxBus.getInstance();
-        instance.toObserverable(GroupOrDiscussFlag.class)
+        flagSubscription = instance.toObserverable(GroupOrDiscussFlag.class)
                 .subscribe(new Action1<GroupOrDiscussFlag>() {
                     @Override
                     public void call(GroupOrDiscussFlag groupOrDiscussFlag) {
@@ -138,6 +139,12 @@ public class GroupAndDiscussListFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        flagSubscription.unsubscribe();
+    }
+
     private void getGroupList(int flag) {
         progress.setVisibility(View.VISIBLE);
         RequestParams requestParams = new RequestParams();
@@ -150,6 +157,9 @@ public class GroupAndDiscussListFragment extends Fragment {
         httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:56788/infoSysIM/group.do?method=getMyGroupByCode&source=android&token=" + BaseApplication.userToken, requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 String result = responseInfo.result;
                 try {
@@ -174,17 +184,26 @@ public class GroupAndDiscussListFragment extends Fragment {
                     else if (code==600){
 
                         UIUtils.showWindow(getActivity());
+                    } else {
+                        progress.setVisibility(View.GONE);
+                        pl_refresh.onRefreshComplete();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.setVisibility(View.GONE);
+                    pl_refresh.onRefreshComplete();
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "获取列表失败", Toast.LENGTH_SHORT).show();
                 progress.setVisibility(View.GONE);
+                pl_refresh.onRefreshComplete();
             }
         });
     }

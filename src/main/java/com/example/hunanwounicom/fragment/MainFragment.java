@@ -87,6 +87,7 @@ public class MainFragment extends Fragment implements OnClickListener{
 	private LinearLayout xx;
 	private LinearLayout db;
 	private List<NewProBean.DataBean> pro;
+	private Timer timer;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -95,6 +96,12 @@ public class MainFragment extends Fragment implements OnClickListener{
 		initView();
 		initData();
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		timer.cancel();
 	}
 	private Handler handler2=new Handler();
 	
@@ -297,7 +304,7 @@ public class MainFragment extends Fragment implements OnClickListener{
 	             第三个参数指每隔多少毫秒执行一次*/
 
 	          //设置定时器
-	          Timer timer = new Timer();
+	          timer = new Timer();
 	          //每3秒切换一次公告
 	          timer.scheduleAtFixedRate(new MyTask(), 1, 3 * 1000);
 
@@ -314,15 +321,15 @@ public class MainFragment extends Fragment implements OnClickListener{
 		}
 	public void  getGongGaoItem(){
 		if(BaseApplication.list_vp.size()!=0){
-			if (num==BaseApplication.list_vp.size()) {
-				num=0;
-			}
 		    handler.post(new Runnable() {
 				
 				@Override
 				public void run() {
 					if(flag){
 		    			{ 
+		    			   if (num==BaseApplication.list_vp.size()) {
+		    				   num=0;
+		    			   }
 		    			   final String text=BaseApplication.list_vp.get(num).getNoticeContent();
 		                       final int id=BaseApplication.list_vp.get(num).getId();
 		    				   main_ts.setText(text);
@@ -426,10 +433,16 @@ public class MainFragment extends Fragment implements OnClickListener{
 					hu.send(HttpMethod.POST, url+BaseApplication.userToken, new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							if (getActivity() == null) {
+								return;
+							}
 							Toast.makeText(getActivity(), "获取热门团队列表失败", 0).show();
 						}
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							if (getActivity() == null) {
+								return;
+							}
 							try{
 								String result=responseInfo.result;
 								JSONObject jso=new JSONObject(result);
@@ -471,11 +484,17 @@ public class MainFragment extends Fragment implements OnClickListener{
 					hu.send(HttpMethod.POST,url+BaseApplication.userToken , new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							if (getActivity() == null) {
+								return;
+							}
 							Toast.makeText(getActivity(), "获取热门专家列表失败", 0).show();
 						}
 						
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							if (getActivity() == null) {
+								return;
+							}
 							try{
 								String result=responseInfo.result;
 								JSONObject jso=new JSONObject(result);
@@ -512,16 +531,25 @@ public class MainFragment extends Fragment implements OnClickListener{
 		}
 	 public  void getNewPro(){//最新工单
 		 pro.clear();
+		 if (gda != null) {
+			 gda.notifyDataSetChanged();
+		 }
 			new Thread(){
 				public void run() {
 					HttpUtils hu=new HttpUtils();
 					hu.send(HttpMethod.POST, "http://203.0.113.10:56788/infoSysIM/problemList.do?method=getNewProblemList&pageNum=1&pageSize=10&source=android&token="+BaseApplication.userToken, new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							if (getActivity() == null) {
+								return;
+							}
 							Toast.makeText(getActivity(), "获取最新列表失败", 0).show();
 						}
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							if (getActivity() == null) {
+								return;
+							}
 							try{
 								String result=responseInfo.result;
 								JSONObject jso=new JSONObject(result);

@@ -15,14 +15,20 @@ public class TabFragment extends Fragment {
     private String text;
     View v;
     TextView tv1;
+    public TabFragment() {
+    }
+
     public TabFragment(String text) {
-        this.text=text;
+        Bundle args = new Bundle();
+        args.putString("text", text);
+        setArguments(args);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         v= View.inflate(getActivity(), R.layout.tab_item, null);
         tv1 = (TextView) v.findViewById(R.id.tv1);
+        text = getArguments().getString("text");
         tv1.setText(text);
         return v;
     }

@@ -170,6 +170,7 @@ public class UpdateService extends Service {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(2);
             }
         }
     };
@@ -206,7 +207,7 @@ public class UpdateService extends Service {
                         builder.setContentText("下载完成，点击安装");
                         Intent installIntent = new Intent(Intent.ACTION_VIEW);
 
-                        installIntent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "沃知道.apk")), "application/vnd.android.package-archive");
+                        installIntent.setDataAndType(Uri.fromFile(new File(saveFileName)), "application/vnd.android.package-archive");
                         PendingIntent contentIntent = PendingIntent.getActivity(UpdateService.this, 123, installIntent, PendingIntent.FLAG_ONE_SHOT);
                         builder.setContentIntent(contentIntent);
                         stopSelf();// 停掉服务自身
