@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.example.hunanwounicom.activity.ConversationActivity;
 import com.example.hunanwounicom.activity.ConversationListActivity;
+import com.example.hunanwounicom.activity.HomeActivity;
 import com.example.hunanwounicom.activity.ProblemInformationActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -45,7 +47,9 @@ import java.util.Scanner;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.fragment.ConversationFragment;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Group;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
 import io.rong.message.ImageMessage;
 import io.rong.message.TextMessage;
 import standin.AppServer;
@@ -120,6 +124,20 @@ public class ChatTest {
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 	}
 
+	/** The home screen, the kit's provider of names, gives no earlier user's or group's name for the next one asked. */
+	@Test
+	public void theProvidersGiveNoEarlierAnswerForAnother() {
+		HomeActivity home = (HomeActivity) AppRun.login("zhangsan", "zs123456");
+		home.getUserInfo("lisi");
+		home.getGroupInfo("3001");
+		AppRun.settle(); // their answers are in
+		// asked on this thread no answer comes in while the provider waits: it gives none or the right one
+		UserInfo user = home.getUserInfo("wangwu");
+		Group group = home.getGroupInfo("3002");
+		assertTrue(user == null || "wangwu".equals(user.getUserId()));
+		assertTrue(group == null || "3002".equals(group.getId()));
+	}
+
 	@Test
 	public void chatInAGroup() throws Exception {
 		Activity home = AppRun.login("zhangsan", "zs123456");
@@ -178,6 +196,16 @@ public class ChatTest {
 		assertEquals("1001", info.getIntent().getStringExtra("Problem_id"));
 		AppRun.waitFor("the problem's file", () -> AppRun.texts(info.findViewById(R.id.lv_file)).contains("告警记录.txt"));
 		assertTrue(AppRun.texts(info.getWindow().getDecorView()).contains("岳麓区基站信号弱"));
+	}
+
+	/** A device in Turkish opens a discussion too: its type is upper-cased without the dotted İ. */
+	@Test
+	@Config(qualifiers = "tr-rTR")
+	public void aDiscussionOpensInTurkish() {
+		Activity home = AppRun.login("zhangsan", "zs123456");
+		RongIM.getInstance().startDiscussionChat(home, TALK, "岳麓区基站信号弱");
+		Activity chat = AppRun.next(home);
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_image_group).getVisibility());
 	}
 
 	/** The chat shows only while the problem is confirmed or reopened; a lost session asks to log in again. */

@@ -125,7 +125,7 @@ public class HomeRulesTest {
 	}
 
 	/** Answers every call with this status and body in place of the stand-in server while the step runs. */
-	private static void answering(int status, String body, Runnable step) throws IOException {
+	static void answering(int status, String body, Runnable step) throws IOException {
 		HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		other.createContext("/", ex -> {
 			byte[] b = body.getBytes(StandardCharsets.UTF_8);

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -224,6 +225,21 @@ public class LoginJobsTest {
 		LoginRulesTest.press(kicked, AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(home.isFinishing());
 		assertTrue(AppRun.next(home) instanceof LoginActivity);
+	}
+
+	/** A home screen the system rebuilt (as on a rotation) takes the kick in its new screen only: one dialog. */
+	@Test
+	public void rebuiltHomeShowsTheKickOnce() {
+		Activity home = AppRun.login("zhangsan", "zs123456");
+		AppRun.settle();
+		home.recreate();
+		AppRun.settle();
+		Robolectric.buildService(ConnectionStatusListenerService.class).create();
+		RongIM.getInstance().connectionChanged(ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+				&& "您的账号在别的设备上登录,您被迫下线！".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count());
 	}
 
 	/** The last request to start a service of this type (the system would create it). */

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 
+import io.rong.imkit.RongIM;
 import standin.AppServer;
 
 import static org.junit.Assert.assertEquals;
@@ -96,13 +98,32 @@ public class LoginRulesTest {
 		AppRun.waitFor("a new captcha", () -> AppServer.captcha(AppRun.IMEI) != null);
 		assertTrue(login.findViewById(R.id.password).isEnabled());
 		assertFalse(login.isFinishing());
+		AppRun.settle();
+		assertNull("no chat connection for a refused login", RongIM.getInstance().getCurrentUserId());
 	}
 
-	/** The server's version is compared with versionName (1.0.0) part by part: only a higher one offers the update. */
+	/** An answer with another code, or one that is not JSON, gives the form back. */
+	@Test
+	public void unreadableAnswerGivesTheFormBack() throws Exception {
+		Activity login = AppRun.launch();
+		for (String answer : new String[]{"{\"code\":500}", "<html>busy</html>"}) {
+			AppRun.fillLogin(login, "zhangsan", "zs123456");
+			HomeRulesTest.answering(200, answer, () -> {
+				login.findViewById(R.id.login_btn).performClick();
+				AppRun.waitFor("the form back", () -> login.findViewById(R.id.account).isEnabled());
+			});
+			assertEquals(View.GONE, login.findViewById(R.id.login_progress).getVisibility());
+			assertTrue(login.findViewById(R.id.login_btn).isClickable());
+			assertEquals("登录", ((TextView) login.findViewById(R.id.login_btn)).getText().toString());
+		}
+		assertFalse(login.isFinishing());
+	}
+
+	/** The server's version is compared with versionName (1.0.0) part by part, a missing part as 0: only a higher one offers the update. */
 	@Test
 	public void versionIsComparedPartByPart() throws Exception {
-		String[] versions = {"1.0.1", "1.1.0", "2.0.0", "1.0.0", "0.9.9", "0.10.0"};
-		boolean[] offered = {true, true, true, false, false, false};
+		String[] versions = {"1.0.1", "1.1.0", "2.0.0", "1.0.0", "0.9.9", "0.10.0", "1.1", "2", "1", "1.0.0.1", "1.0.0.0", ""};
+		boolean[] offered = {true, true, true, false, false, false, true, true, false, true, false, false};
 		for (int i = 0; i < versions.length; i++) {
 			resetStatics();
 			AppServer.version = versions[i];
@@ -147,6 +168,13 @@ public class LoginRulesTest {
 		assertFalse(((CheckBox) third.findViewById(R.id.auto_login)).isChecked());
 		assertEquals("", ((EditText) third.findViewById(R.id.account)).getText().toString());
 		assertEquals("", ((EditText) third.findViewById(R.id.password)).getText().toString());
+	}
+
+	/** Without 记住密码 a login keeps no password in the settings. */
+	@Test
+	public void loginWithoutRememberKeepsNoPassword() {
+		AppRun.login("zhangsan", "zs123456");
+		assertEquals("", app.getSharedPreferences("preferenced_test", Context.MODE_PRIVATE).getString("userPassword", ""));
 	}
 
 	/** Cancelling the log-out keeps the app; 退出 in the session dialog closes every screen and opens none. */

@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,18 @@ public class WorkBenchTest {
 		category(bench, R.id.tv_1);
 		assertEquals(Arrays.asList("待处理"), highlighted(bench));
 		assertEquals(Arrays.asList("岳麓区基站信号弱"), titles(bench));
+	}
+
+	/** An answer with an error code still ends the loading and the pull's refresh. */
+	@Test
+	public void anErrorAnswerEndsTheLoading() throws Exception {
+		Activity bench = open(AppRun.login("lisi", "ls123456"), R.id.db);
+		HomeRulesTest.answering(200, "{\"code\":500}", () -> {
+			bench.findViewById(R.id.rl_selector2).performClick();
+			loaded(bench);
+			pull(bench, true);
+		});
+		assertFalse(((PullToRefreshListView) bench.findViewById(R.id.pl_refresh)).isRefreshing());
 	}
 
 	@Test

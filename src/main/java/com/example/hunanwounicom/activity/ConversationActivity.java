@@ -167,7 +167,7 @@ public class ConversationActivity extends FragmentActivity implements
 		ll_image_group = (LinearLayout) findViewById(R.id.ll_image_group);
 		ll_image_group.setOnClickListener(this);
 		ll_back.setOnClickListener(this);
-		mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+		mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.ENGLISH));
 
 		if (mConversationType == Conversation.ConversationType.DISCUSSION || mConversationType == Conversation.ConversationType.GROUP) {
 			ll_image_group.setVisibility(View.VISIBLE);
@@ -412,9 +412,9 @@ public class ConversationActivity extends FragmentActivity implements
 		upDateFileForServiceUtil.setOnUploadProcessListener(this);
 		String url="";
 		if(id.contains("-")) {
-			url="http://203.0.113.10:56788/infoSysIM/plupload/groupFileUpload.do?source=android&token=" + BaseApplication.userToken;
-		} else {
 			url="http://203.0.113.10:56788/infoSysIM/plupload/problemFileUpload.do?source=android&token=" + BaseApplication.userToken;
+		} else {
+			url="http://203.0.113.10:56788/infoSysIM/plupload/groupFileUpload.do?source=android&token=" + BaseApplication.userToken;
 		}
 		upDateFileForServiceUtil.uploadFile(finalS, fileName, fileKey, url, map);
 	}

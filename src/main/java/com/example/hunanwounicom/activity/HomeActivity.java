@@ -210,7 +210,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             BaseApplication.FromListYesOrNo = 1;
         }
         instance = RxBus.getInstance();
-        instance.toObserverable(RongStatusStringBean.class).subscribe(new Action1<RongStatusStringBean>() {
+        subscribe = instance.toObserverable(RongStatusStringBean.class).subscribe(new Action1<RongStatusStringBean>() {
             @Override
             public void call(RongStatusStringBean rongStatusStringBean) {
                 int rongStatus_flag = rongStatusStringBean.getRongStatus_flag();
@@ -241,7 +241,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 int size = BaseApplication.fileTypes.size();
                 //每种文件类型一个列表
                 for (int i = 0; i < size; i++) {
-                    BaseApplication.map.put(i, new ArrayList<File>());
+                    BaseApplication.map.put(i, Collections.synchronizedList(new ArrayList<File>()));
 
                 }
                 int size2 = BaseApplication.fileTypes2.size();
@@ -582,6 +582,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         UserInfo userInfo = null;
         Log.i("输出userInfor==", userId);
         if (!"system".equals(userId)) {
+            BaseApplication.userName1 = "";
             getUserInfoFormService(userId);
             int i = 0;
             while (TextUtils.isEmpty(BaseApplication.userName1)) {
@@ -657,6 +658,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        subscribe.unsubscribe();
         RongIM.getInstance().logout();
         BaseApplication.RongCloud_token = "";
         Intent mIntent = new Intent(this, ConnectionStatusListenerService.class);
@@ -669,6 +671,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         Log.i("输出groupInfor===", groupId);
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("groupId", groupId);
+        BaseApplication.groupName = "";
         getConversationTitle(requestParams);
         int i = 0;
         while (TextUtils.isEmpty(BaseApplication.groupName)) {

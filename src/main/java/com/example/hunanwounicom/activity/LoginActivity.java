@@ -428,12 +428,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             enable(true);
         } else {
 
-            /**
-             * 向融云申请Token
-             */
-            GetTokenFromServiceForRongCloud(id);
-
-
             rp.addBodyParameter("method", "userLoginMobile");
             rp.addBodyParameter("userName", id);
             rp.addBodyParameter("userPassWord", pd);
@@ -460,10 +454,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         JSONObject user_info = jsonObject.getJSONObject("data");
                                         Gson gson = new Gson();
                                         loginBean = gson.fromJson(user_info.toString(), LoginBean.class);
+                                        /**
+                                         * 向融云申请Token
+                                         */
+                                        GetTokenFromServiceForRongCloud(id);
                                         //在这里设置了不被共享，所以在解析的时候要用Context.MODE_PRIVATE
                                         editor = if_remeber_password.edit();
                                         editor.putString("userName", input_username.getText().toString());
-                                        editor.putString("userPassword", input_password.getText().toString());
+                                        editor.putString("userPassword", cb_check.isChecked() ? input_password.getText().toString() : "");
                                         editor.putString("userNick", loginBean.getStaffNick());
                                         editor.putString("userEmail", loginBean.getStaffEmail());
                                         editor.putString("userPhoneNum", loginBean.getMobilePhone());
@@ -526,10 +524,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         input_username.setEnabled(true);
                                         input_password.setEnabled(true);
                                         et_yan.setEnabled(true);
+                                    } else {
+                                        enable(true);
+                                        hidePb();
                                     }
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    enable(true);
+                                    hidePb();
                                 }
                             }
 
@@ -629,7 +632,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         String v = data_json.getString("v");//版本----------
                         Log.i("程序执行","****************"+v);
                         String[] version = v.split("\\.");
-                        Log.i("输出服务器上的版本",version[0] + "***" + version[1] + "***" + version[2]);
+                        Log.i("输出服务器上的版本", TextUtils.join("***", version));
                         final String updateUrl = data_json.getString("url");//链接地址------------
                         String t = data_json.getString("t");//更新内容------------
                         Log.i("升级标志", flag);
@@ -642,7 +645,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         String[] nowVersion = currentVersionName.split("\\.");
                         for (int i = 0; i < version.length; i++) {
                             int serverPart = Integer.parseInt(version[i]);
-                            int localPart = Integer.parseInt(nowVersion[i]);
+                            int localPart = i < nowVersion.length ? Integer.parseInt(nowVersion[i]) : 0;
                             if (serverPart > localPart) {
                                 isShengji = true;
                                 break;
@@ -675,7 +678,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                    } catch (PackageManager.NameNotFoundException e) {
+                    } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }

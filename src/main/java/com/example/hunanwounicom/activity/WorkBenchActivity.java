@@ -325,6 +325,8 @@ public class WorkBenchActivity extends Activity implements View.OnClickListener 
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						pl_refresh.onRefreshComplete();
+						progress.setVisibility(View.GONE);
 					}
 				});
 	}
