@@ -100,7 +100,7 @@ public class WorkBenchActivity extends Activity implements View.OnClickListener 
 
 		progress = (ProgressBar) findViewById(R.id.progress);
 
-		if_remeber_password = getSharedPreferences("preferenced_test", 0);
+		if_remeber_password = getSharedPreferences("preferenced_test", MODE_PRIVATE);
 		httpUtils = new HttpUtils();
 		gson = new Gson();
 

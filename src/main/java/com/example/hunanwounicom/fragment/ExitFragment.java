@@ -156,7 +156,7 @@ public class ExitFragment extends Fragment implements View.OnClickListener {
 
     private void ExitApp() {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle("温馨提示");
         builder.setMessage("确定退出账号:"+BaseApplication.userNick);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

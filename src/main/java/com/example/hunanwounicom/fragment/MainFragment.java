@@ -436,7 +436,7 @@ public class MainFragment extends Fragment implements OnClickListener{
 							if (getActivity() == null) {
 								return;
 							}
-							Toast.makeText(getActivity(), "获取热门团队列表失败", 0).show();
+							Toast.makeText(getActivity(), "获取热门团队列表失败", Toast.LENGTH_SHORT).show();
 						}
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -462,7 +462,7 @@ public class MainFragment extends Fragment implements OnClickListener{
 													team3.setText( "3."+ls.get(2).getSysType().getSysName());
 												}
 											}else{
-												Toast.makeText(getActivity(), "暂无团队数据", 0).show();
+												Toast.makeText(getActivity(), "暂无团队数据", Toast.LENGTH_SHORT).show();
 											}
 										}
 									});
@@ -487,7 +487,7 @@ public class MainFragment extends Fragment implements OnClickListener{
 							if (getActivity() == null) {
 								return;
 							}
-							Toast.makeText(getActivity(), "获取热门专家列表失败", 0).show();
+							Toast.makeText(getActivity(), "获取热门专家列表失败", Toast.LENGTH_SHORT).show();
 						}
 						
 						@Override
@@ -514,7 +514,7 @@ public class MainFragment extends Fragment implements OnClickListener{
 														name3.setText( "3."+ls.get(2).getStaff().getStaffNick());
 													}
 												}else{
-													Toast.makeText(getActivity(), "暂无专家数据", 0).show();
+													Toast.makeText(getActivity(), "暂无专家数据", Toast.LENGTH_SHORT).show();
 												}
 											}
 										});
@@ -543,7 +543,7 @@ public class MainFragment extends Fragment implements OnClickListener{
 							if (getActivity() == null) {
 								return;
 							}
-							Toast.makeText(getActivity(), "获取最新列表失败", 0).show();
+							Toast.makeText(getActivity(), "获取最新列表失败", Toast.LENGTH_SHORT).show();
 						}
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -564,7 +564,7 @@ public class MainFragment extends Fragment implements OnClickListener{
 												gda=new GongDanAdapter(getActivity(), pro);
 												lvfs.setAdapter(gda);
 											}else{
-												Toast.makeText(getActivity(), "暂无最新列表数据", 0).show();
+												Toast.makeText(getActivity(), "暂无最新列表数据", Toast.LENGTH_SHORT).show();
 											}
 										   handler2.postDelayed(runnable, 200);
 										}
