@@ -45,8 +45,8 @@ public class RecycleViewMyAdapter extends RecyclerView.Adapter<RecyclerView.View
                     .load(list.get(position))
                     .into(holder1.gallery_image);
         }else {
-            // Non-image files show a fixed placeholder resource
-            String imageUri = "drawable://2130903070";
+            // Non-image files show the file icon
+            String imageUri = "drawable://" + R.mipmap.file_icon;
             ImageLoader.getInstance().displayImage(imageUri, holder1.gallery_image);
         }
 
