@@ -35,9 +35,9 @@ public class HistoryMessageItemAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public int getItemViewType(int position) {
         if(BaseApplication.userName.equals(list.get(position).getUserName())){
-            return 0;//右边
+            return TYPE_TEXT_RIGHT;//右边
         }else {
-            return 1;//左边
+            return TYPE_TEXT_LEFT;//左边
         }
     }
 
@@ -45,11 +45,11 @@ public class HistoryMessageItemAdapter extends RecyclerView.Adapter<RecyclerView
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         switch (viewType){
-            case 0:
+            case TYPE_TEXT_RIGHT:
                 View view = LayoutInflater.from(context).inflate(R.layout.history_message_item2, parent, false);
                 holder = new ViewHolder1(view);
                 break;
-            case 1:
+            case TYPE_TEXT_LEFT:
                 View view2 = LayoutInflater.from(context).inflate(R.layout.history_message_item, parent, false);
                 holder = new ViewHolder(view2);
                 break;
