@@ -256,7 +256,6 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                         @Override
                         public void run() {
                             getFiles(file);
-                            Message msg = Message.obtain();
                             handler.sendEmptyMessage(0);
                         }
                     });

@@ -324,8 +324,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
-                        String string = arg1;
-                        Log.i("-----", "获取失败--" + string);
+                        Log.i("-----", "获取失败--" + arg1);
                     }
                 });
             }
@@ -539,8 +538,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                             @Override
                             public void onFailure(HttpException arg0, String arg1) {
-                                String string = arg1;
-                                Log.i("输出-0000---", string);
+                                Log.i("输出-0000---", arg1);
                                 hidePb();
                                 login_btn.setText("登录");
                                 login_btn.setClickable(true);
