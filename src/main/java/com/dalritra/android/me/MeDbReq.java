@@ -15,6 +15,7 @@ import com.dalritra.android.me.app.AppMessage;
 import com.dalritra.android.me.app.AppMessageIDPollBean;
 import com.dalritra.android.me.app.AppSessionManager;
 import com.dalritra.android.me.app.LightAppSession;
+import com.dalritra.android.me.calendar.CalendarManager;
 import com.dalritra.android.me.calendar.MeetingRoomBean;
 import com.dalritra.android.me.calendar.ScheduleBean;
 import com.dalritra.android.me.im.Session;
@@ -776,7 +777,7 @@ private static final String ApplicationService_Table = "app_service";
 			if(query.moveToLast()){
 				do{
 					if (query.getString(0) != null && query.getString(0).equals(scheduleId)
-							&& query.getInt(1) != 2) {
+							&& query.getInt(1) != CalendarManager.MISSIONSCHEDULE) {
 						exited = true;
 						break;
 			       	}
@@ -803,7 +804,7 @@ private static final String ApplicationService_Table = "app_service";
 				do{
 					if (query.getString(0) != null
 							&& query.getString(0).equals(scheduleId)
-							&& query.getInt(1) == 2) {
+							&& query.getInt(1) == CalendarManager.MISSIONSCHEDULE) {
 						exited = true;
 						break;
 					}

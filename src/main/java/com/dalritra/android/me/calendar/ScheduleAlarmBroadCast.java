@@ -25,7 +25,7 @@ public class ScheduleAlarmBroadCast extends BroadcastReceiver {
         int iconId = R.drawable.schedule_mission;
         String title = "任务提醒";
         // Type 0 gets the phone-call title and icon; every other type keeps the task defaults.
-        if (sb.getType() == 0) {
+        if (sb.getType() == CalendarManager.PHONEMEETINGSCHEDULE) {
         	title = "电话会议";
         	iconId = R.drawable.schedule_phone;
 		}
@@ -33,7 +33,7 @@ public class ScheduleAlarmBroadCast extends BroadcastReceiver {
         n.flags |= Notification.FLAG_AUTO_CANCEL;
         n.defaults = Notification.DEFAULT_SOUND;
         Intent intentTmp;
-        if (sb.getType() == 2) {
+        if (sb.getType() == CalendarManager.MISSIONSCHEDULE) {
 			intentTmp = new Intent(context.getApplicationContext(), Contants.activityScheduleMissionDetail);
 		} else {
 			intentTmp = new Intent(context.getApplicationContext(), Contants.activityScheduleMeetingDetail);

@@ -98,13 +98,13 @@ public class ScheduleBean implements Comparable<ScheduleBean>, Serializable{
 		// Types other than 0, 1 and 2 fall back to the type-0 color.
 		int color = -3064258;
 		switch (type) {
-		case 0:
+		case CalendarManager.PHONEMEETINGSCHEDULE:
 			color = -3064258;
 			break;
-		case 1:
+		case CalendarManager.ROOMMEETINGSCHEDULE:
 			color = -16733537;
 			break;
-		case 2:
+		case CalendarManager.MISSIONSCHEDULE:
 			color = -8471726;
 			break;
 		}
@@ -119,13 +119,13 @@ public class ScheduleBean implements Comparable<ScheduleBean>, Serializable{
 		// Types outside 0 to 2 fall back to the phone icon.
 		int color = R.drawable.schedule_phone;
 		switch (type) {
-		case 0:
+		case CalendarManager.PHONEMEETINGSCHEDULE:
 			color = R.drawable.schedule_phone;
 			break;
-		case 1:
+		case CalendarManager.ROOMMEETINGSCHEDULE:
 			color = R.drawable.schedule_meeting;
 			break;
-		case 2:
+		case CalendarManager.MISSIONSCHEDULE:
 			color = R.drawable.schedule_mission;
 			break;
 		}
@@ -141,13 +141,13 @@ public class ScheduleBean implements Comparable<ScheduleBean>, Serializable{
 		// Types outside 0 to 2 give an empty string.
 		String typeString = "";
 		switch (type) {
-		case 0:
+		case CalendarManager.PHONEMEETINGSCHEDULE:
 			typeString = "电话会议";
 			break;
-		case 1:
+		case CalendarManager.ROOMMEETINGSCHEDULE:
 			typeString = "当面会议";
 			break;
-		case 2:
+		case CalendarManager.MISSIONSCHEDULE:
 			typeString = "个人任务";
 			break;
 		}
