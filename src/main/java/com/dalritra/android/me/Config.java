@@ -297,7 +297,6 @@ public class Config {
 	}
 	
 	public SharedPreferences getGeneralPreferences(){
-		String key = "chinaMobile_lite";
-		return mContext.getSharedPreferences(key, 0);
+		return mContext.getSharedPreferences(NAME_STRING, Context.MODE_PRIVATE);
 	}
 }

@@ -436,7 +436,7 @@ public class LightAppSession extends AppSession {
 
 	@Override
 	public int getType() {
-		return 2;
+		return APP;
 	}
 
 	@Override

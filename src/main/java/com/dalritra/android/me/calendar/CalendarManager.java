@@ -84,7 +84,7 @@ public class CalendarManager implements AppSessionManager.AppServiceWatcher, Clo
 		onScheduleAddListenerList = new ArrayList<CalendarManager.ScheduleAddListener>();
 		AppSessionManager laManager = mApp.getAppSessionManager();
 		// 判断当前状态
-		if (laManager.getState() == 2) {
+		if (laManager.getState() == AppSessionManager.STATE_APP_LOAD_SUCCESS) {
 			loadSuccess = true;
 		}
 	}

@@ -337,9 +337,9 @@ public class LoginStateManager implements Closeable {
 	}
 	
 	void checkForReconnectAsync(){
-		m_handler.removeMessages(3);
+		m_handler.removeMessages(WAIT_FOR_REG);
         Message msg = new Message();  
-        msg.what = 3;  
+        msg.what = WAIT_FOR_REG;  
         m_handler.sendMessageDelayed(msg, 1);
 	}
 	
