@@ -712,7 +712,7 @@ public class AppSessionManager implements Closeable, AppPackage.AppPackageWatche
                     JSONArray ja = (JSONArray) result;
                     int size = ja.length();
                     for (int i = 0; i < size; i++) {
-                        JSONObject jo = (JSONObject) ja.getJSONObject(i);
+                        JSONObject jo = ja.getJSONObject(i);
                         AppMessage ami = new AppMessage(this);
                         ami.loadFromJson(receievTime, "" + System.currentTimeMillis(), jo);
                         MeDbReq.getInstence(getContext()).addHistoryAppMsg(ami);

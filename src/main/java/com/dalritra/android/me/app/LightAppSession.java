@@ -517,7 +517,7 @@ public class LightAppSession extends AppSession {
 	}
 
 	public AppMessage getLastAppMessage() {
-		return messageList.size() == 0 ? null : (AppMessage) messageList
+		return messageList.size() == 0 ? null : messageList
 				.get(messageList.size() - 1);
 	}
 

@@ -15,7 +15,6 @@ import com.dalritra.android.me.MeDbReq;
 import com.dalritra.android.me.UltraMeApplication;
 import com.dalritra.android.me.app.AppAction;
 import com.dalritra.android.me.app.AppSessionManager;
-import com.dalritra.android.me.app.LightAppSession;
 import com.dalritra.android.me.core.R;
 
 import java.text.ParseException;
@@ -636,8 +635,8 @@ public class CalendarManager implements AppSessionManager.AppServiceWatcher, Clo
 		int size = mApp.getAppSessionManager().getScheduleAppList().size();
 		if (size > 0) {
 			loadSuccess = true;
-			AppAction aaTmp = ((LightAppSession) mApp.getAppSessionManager()
-					.getScheduleAppList().get(0)).getAppAction();
+			AppAction aaTmp = mApp.getAppSessionManager()
+					.getScheduleAppList().get(0).getAppAction();
 			getMeetingRoom = aaTmp.getActionParam("getMeetingRoom");
 			getMeetingInfo = aaTmp.getActionParam("getMeetingInfo");
 			addMeeting = aaTmp.getActionParam("addMeeting");
