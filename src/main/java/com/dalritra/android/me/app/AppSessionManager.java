@@ -663,8 +663,7 @@ public class AppSessionManager implements Closeable, AppPackage.AppPackageWatche
             try {
                 JSONObject jsonobject = new JSONObject(message);
                 String idx = jsonobject.getString("idx");
-                mApp.getAppMessagePollManager().StartGetMessageIDPollRun("single", (String) params[3], jsonobject.getString("idx")
-                );
+                mApp.getAppMessagePollManager().StartGetMessageIDPollRun("single", (String) params[3], idx);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -835,7 +834,6 @@ public class AppSessionManager implements Closeable, AppPackage.AppPackageWatche
 												if ("callapp".equals(action.getActionType())) {
 													String pkg = action.getActionParam("package");
 													if (!StringUtils.isBlank(pkg)) {
-														String activity = action.getActionParam("activity");
 														tempList.add(service);
 													}
 												}else{
@@ -903,8 +901,8 @@ public class AppSessionManager implements Closeable, AppPackage.AppPackageWatche
                     // that resolves may still have no class behind it.
                     if (getContext().getPackageName().equals(pkg)) {
                         try {
-                            Class<?> localClass = Class.forName(activity);
-                        } catch (Exception localException) {
+                            Class.forName(activity);
+                        } catch (Exception e) {
                             return false;
                         }
 
