@@ -613,10 +613,10 @@ public class AppSessionManager implements Closeable, AppPackage.AppPackageWatche
         try {
             JSONObject o = new JSONObject(json);
             if (!o.isNull(Key_body)) {
-                JSONArray baby = o.getJSONArray(Key_body);
-                int size = baby.length();
+                JSONArray body = o.getJSONArray(Key_body);
+                int size = body.length();
                 for (int i = 0; i < size; i++) {
-                    JSONObject b = baby.getJSONObject(i);
+                    JSONObject b = body.getJSONObject(i);
                     if (!b.isNull("md5") && !b.isNull("appKey")) {
                         String appKey = b.getString("appKey");
                         saveAppServiceToNative(b.toString(), appKey);
@@ -786,13 +786,13 @@ public class AppSessionManager implements Closeable, AppPackage.AppPackageWatche
         DebugUtil.e("appService start loadAppListFromJson");
         JSONObject o = new JSONObject(json);
         if (!o.isNull(Key_body)) {
-            JSONArray baby = o.getJSONArray(Key_body);
-            int size = baby.length();
+            JSONArray body = o.getJSONArray(Key_body);
+            int size = body.length();
             Object jo;
             tempList.clear();
             tempList2.clear();
             for (int i = 0; i < size; i++) {
-                jo = baby.get(i);
+                jo = body.get(i);
                 if (jo != null) {
                     if (jo instanceof JSONObject) {
                         JSONObject b = (JSONObject) jo;

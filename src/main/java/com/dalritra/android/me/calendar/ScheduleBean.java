@@ -117,19 +117,19 @@ public class ScheduleBean implements Comparable<ScheduleBean>, Serializable{
 	 */
 	public int getTypeDrawable() {
 		// Types outside 0 to 2 fall back to the phone icon.
-		int color = R.drawable.schedule_phone;
+		int drawable = R.drawable.schedule_phone;
 		switch (type) {
 		case CalendarManager.PHONEMEETINGSCHEDULE:
-			color = R.drawable.schedule_phone;
+			drawable = R.drawable.schedule_phone;
 			break;
 		case CalendarManager.ROOMMEETINGSCHEDULE:
-			color = R.drawable.schedule_meeting;
+			drawable = R.drawable.schedule_meeting;
 			break;
 		case CalendarManager.MISSIONSCHEDULE:
-			color = R.drawable.schedule_mission;
+			drawable = R.drawable.schedule_mission;
 			break;
 		}
-		return color;
+		return drawable;
 		
 	}
 	

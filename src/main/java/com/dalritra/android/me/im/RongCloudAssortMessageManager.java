@@ -60,9 +60,9 @@ public class RongCloudAssortMessageManager {
         data.put("type", type);
         data.put("token", token);
         try {
-            String s1 = "http://203.0.113.1:8053/MeOpen/" +
+            String url = "http://203.0.113.1:8053/MeOpen/" +
                     "mobile/getIMConfig";
-            String postMsg = HttpUtil.postMsg("token=" + URLEncoder.encode(token, "utf-8"), s1);
+            String postMsg = HttpUtil.postMsg("token=" + URLEncoder.encode(token, "utf-8"), url);
             modle = JsonUtil.getObject(postMsg,
                     RongTokenResultModle.class);
 
