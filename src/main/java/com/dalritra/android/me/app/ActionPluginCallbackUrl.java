@@ -177,10 +177,10 @@ public class ActionPluginCallbackUrl implements AppActionPlugin {
 				if (!StringUtils.isBlank(hasAppKey) && "true".equals(hasAppKey)) {
 					map.put("appKey", appKey);
 				}
-				String w = null;
+				String data = null;
 				try {
-					w = HttpUtil.getData(map);
-					url = url + "&" + w;
+					data = HttpUtil.getData(map);
+					url = url + "&" + data;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

@@ -63,11 +63,11 @@ public class ActionPluginNewweb implements AppActionPlugin {
 					map.put("appKey", appAction.getAppKey());
 				}
 
-				String w = null;
+				String data = null;
 				try {
-					w = HttpUtil.getData(map);
-					if (!StringUtils.isBlank(w)) {
-						url = TokenUtil.getUrl2(url, w);
+					data = HttpUtil.getData(map);
+					if (!StringUtils.isBlank(data)) {
+						url = TokenUtil.getUrl2(url, data);
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

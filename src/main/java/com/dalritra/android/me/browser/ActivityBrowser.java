@@ -105,9 +105,9 @@ public class ActivityBrowser extends BaseActivity implements View.OnClickListene
 						realyUrl=uri.toString();
 						if (!StringUtils.isBlank(appKey)) {
 							try {
-								long a=System.currentTimeMillis();
+								long begin=System.currentTimeMillis();
 								realyUrl=TokenUtil.getUrl(realyUrl,getUltraApp().getAppSessionManager().getSubToken(appKey));
-								DebugUtil.e("token time "+(System.currentTimeMillis()-a));
+								DebugUtil.e("token time "+(System.currentTimeMillis()-begin));
 							} catch (Exception e) {
 								DebugUtil.e(e);
 							}
