@@ -613,10 +613,10 @@ public class AppSessionManager implements Closeable, AppPackage.AppPackageWatche
         try {
             JSONObject o = new JSONObject(json);
             if (!o.isNull(Key_body)) {
-                JSONArray baby = o.getJSONArray(Key_body);
-                int size = baby.length();
+                JSONArray body = o.getJSONArray(Key_body);
+                int size = body.length();
                 for (int i = 0; i < size; i++) {
-                    JSONObject b = baby.getJSONObject(i);
+                    JSONObject b = body.getJSONObject(i);
                     if (!b.isNull("md5") && !b.isNull("appKey")) {
                         String appKey = b.getString("appKey");
                         saveAppServiceToNative(b.toString(), appKey);
@@ -663,8 +663,7 @@ public class AppSessionManager implements Closeable, AppPackage.AppPackageWatche
             try {
                 JSONObject jsonobject = new JSONObject(message);
                 String idx = jsonobject.getString("idx");
-                mApp.getAppMessagePollManager().StartGetMessageIDPollRun("single", (String) params[3], jsonobject.getString("idx")
-                );
+                mApp.getAppMessagePollManager().StartGetMessageIDPollRun("single", (String) params[3], idx);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -712,7 +711,7 @@ public class AppSessionManager implements Closeable, AppPackage.AppPackageWatche
                     JSONArray ja = (JSONArray) result;
                     int size = ja.length();
                     for (int i = 0; i < size; i++) {
-                        JSONObject jo = (JSONObject) ja.getJSONObject(i);
+                        JSONObject jo = ja.getJSONObject(i);
                         AppMessage ami = new AppMessage(this);
                         ami.loadFromJson(receievTime, "" + System.currentTimeMillis(), jo);
                         MeDbReq.getInstence(getContext()).addHistoryAppMsg(ami);
@@ -787,13 +786,13 @@ public class AppSessionManager implements Closeable, AppPackage.AppPackageWatche
         DebugUtil.e("appService start loadAppListFromJson");
         JSONObject o = new JSONObject(json);
         if (!o.isNull(Key_body)) {
-            JSONArray baby = o.getJSONArray(Key_body);
-            int size = baby.length();
+            JSONArray body = o.getJSONArray(Key_body);
+            int size = body.length();
             Object jo;
             tempList.clear();
             tempList2.clear();
             for (int i = 0; i < size; i++) {
-                jo = baby.get(i);
+                jo = body.get(i);
                 if (jo != null) {
                     if (jo instanceof JSONObject) {
                         JSONObject b = (JSONObject) jo;
@@ -835,7 +834,6 @@ public class AppSessionManager implements Closeable, AppPackage.AppPackageWatche
 												if ("callapp".equals(action.getActionType())) {
 													String pkg = action.getActionParam("package");
 													if (!StringUtils.isBlank(pkg)) {
-														String activity = action.getActionParam("activity");
 														tempList.add(service);
 													}
 												}else{
@@ -903,8 +901,8 @@ public class AppSessionManager implements Closeable, AppPackage.AppPackageWatche
                     // that resolves may still have no class behind it.
                     if (getContext().getPackageName().equals(pkg)) {
                         try {
-                            Class<?> localClass = Class.forName(activity);
-                        } catch (Exception localException) {
+                            Class.forName(activity);
+                        } catch (Exception e) {
                             return false;
                         }
 

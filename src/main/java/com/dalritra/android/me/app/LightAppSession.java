@@ -436,7 +436,7 @@ public class LightAppSession extends AppSession {
 
 	@Override
 	public int getType() {
-		return 2;
+		return APP;
 	}
 
 	@Override
@@ -517,7 +517,7 @@ public class LightAppSession extends AppSession {
 	}
 
 	public AppMessage getLastAppMessage() {
-		return messageList.size() == 0 ? null : (AppMessage) messageList
+		return messageList.size() == 0 ? null : messageList
 				.get(messageList.size() - 1);
 	}
 
