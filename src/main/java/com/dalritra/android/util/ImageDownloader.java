@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 /**
- * 图片下载器，带有下载失败时显示的图片。现有代码只创建并保存它。
+ * 图片下载器，带有下载失败时显示的图片。
  */
 public class ImageDownloader {
 
