@@ -58,8 +58,7 @@ public class CacheUtil {
 	}
 	
 	public static File getCacheFile(String md5){
-		File f = new File(Tools.get_file_path() + md5);
-		return f;
+		return new File(Tools.get_file_path() + md5);
 	}
 	
 	public static String getCacheFileUrl(String md5){
@@ -88,8 +87,7 @@ public class CacheUtil {
 	
 	}
 	public static Bitmap getCacheBitmap(String md5,BitmapFactory.Options options){
-		Bitmap	bit= BitmapFactory.decodeFile(Tools.get_file_path() + md5,options);
-		return bit;
+		return BitmapFactory.decodeFile(Tools.get_file_path() + md5,options);
 	
 	}
 	

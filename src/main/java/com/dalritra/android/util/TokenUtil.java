@@ -15,8 +15,7 @@ public class TokenUtil {
 			return url;
 		}else {
 			if(StringUtils.contains(url, "?")) {
-				url = url + "&" + data;
-				return url;
+				return url + "&" + data;
 			}else {
 				return url + "?" + data;
 			}
@@ -39,8 +38,7 @@ public class TokenUtil {
 					DebugUtil.e("TokenUtil s " + i + "  " + s[i]);
 				}
 				
-				url = s[0] + "?token=" + token + "&" + s[1];
-				return url;
+				return s[0] + "?token=" + token + "&" + s[1];
 			}else {
 				return url + "?token=" + token;
 			}
