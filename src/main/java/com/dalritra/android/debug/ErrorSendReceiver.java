@@ -52,19 +52,18 @@ public class ErrorSendReceiver extends BroadcastReceiver {
 			pkg = gpkg;
 		}
 		
-		final String account = username;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					DebugUtil.error(error);
 					sender.sendMail(pkg + "程序bug", getError(versionCode,
-							versionName, phoneNumber, account, serverIp, error),
+							versionName, phoneNumber, username, serverIp, error),
 							"bug.report@mail.example",
 							"bug.report@mail.example");
 					MeLogSender.sendError(meSendErrorUrl,
 							pkg,
-							account,
+							username,
 							String.valueOf(versionCode),
 							getError(versionCode, versionName, phoneNumber,
 									username, serverIp, error));
