@@ -168,8 +168,8 @@ public class InOutRelativeLayout extends RelativeLayout {
 	public void setOnChildClickListener(OnClickListener onClickListener){
 		for(int i=0,n=getChildCount();i<n;i++){
 			if(getChildAt(i) instanceof InOutImageButton){
-				((InOutImageButton)getChildAt(i)).setClickable(true);
-				((InOutImageButton)getChildAt(i)).setOnClickListener(onClickListener);
+				getChildAt(i).setClickable(true);
+				getChildAt(i).setOnClickListener(onClickListener);
 			}
 		}
 	}
