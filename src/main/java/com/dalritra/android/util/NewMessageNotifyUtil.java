@@ -40,7 +40,7 @@ public class NewMessageNotifyUtil {
 		if (!canRing()) {
 			return;
 		}
-		mApp.removeOnOtherThread(ringRunnable);;
+		mApp.removeOnOtherThread(ringRunnable);
 		mApp.runOnOtherThreadDelay(ringRunnable, 300);
 	}
 	/**
