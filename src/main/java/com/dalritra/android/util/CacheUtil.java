@@ -91,11 +91,11 @@ public class CacheUtil {
 	
 	}
 	
-	public static boolean saveStringToNative(String md5, String context) {
+	public static boolean saveStringToNative(String md5, String content) {
 		boolean result = true;
 		File f = new File(Tools.get_file_path() + md5);
 		try {
-			wirteStrToFile(f, context);
+			wirteStrToFile(f, content);
 		} catch (IOException e) {
 			e.printStackTrace();
 			result = false;
@@ -107,7 +107,7 @@ public class CacheUtil {
 	 * An existing file is deleted and recreated before writing, though the writer in
 	 * wirteStrToFile truncates anyway.
 	 */
-	public static boolean replaceStringToNative(String md5, String context) {
+	public static boolean replaceStringToNative(String md5, String content) {
 		boolean result = true;
 		File f = new File(Tools.get_file_path() + md5);
 		try {
@@ -115,7 +115,7 @@ public class CacheUtil {
 				f.delete();
 				f.createNewFile();
 			}
-			wirteStrToFile(f, context);
+			wirteStrToFile(f, content);
 		} catch (IOException e) {
 			e.printStackTrace();
 			result = false;
