@@ -6,7 +6,7 @@ package com.dalritra.android.download;
 public class DownloadBean {
 
 	private String fileName;
-	private String pageName;
+	private String packageName;
 	private String url;
 	private String appName;
 	private int drawableInstalled;
@@ -20,8 +20,8 @@ public class DownloadBean {
 		this.fileName = fileName;
 	}
 
-	public void setPageName(String pageName) {
-		this.pageName = pageName;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
 
 	public void setUrl(String url) {

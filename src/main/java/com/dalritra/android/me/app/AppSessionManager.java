@@ -1155,7 +1155,7 @@ public class AppSessionManager implements Closeable, AppPackage.AppPackageWatche
                         //组拼需要的数据
                         DownloadBean sub_map = new DownloadBean();
                         sub_map.setFileName(appName + ".apk");
-                        sub_map.setPageName(jsonobj.getString("parkage"));
+                        sub_map.setPackageName(jsonobj.getString("parkage"));
                         sub_map.setUrl(jsonobj.getString("downloadUrl"));
                         sub_map.setAppName(originalDownloadBean.getAppName());
                         sub_map.setDrawableInstalled(originalDownloadBean.getDrawableInstalled());
