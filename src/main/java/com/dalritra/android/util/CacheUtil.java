@@ -58,8 +58,7 @@ public class CacheUtil {
 	}
 	
 	public static File getCacheFile(String md5){
-		File f = new File(Tools.get_file_path() + md5);
-		return f;
+		return new File(Tools.get_file_path() + md5);
 	}
 	
 	public static String getCacheFileUrl(String md5){
@@ -88,16 +87,15 @@ public class CacheUtil {
 	
 	}
 	public static Bitmap getCacheBitmap(String md5,BitmapFactory.Options options){
-		Bitmap	bit= BitmapFactory.decodeFile(Tools.get_file_path() + md5,options);
-		return bit;
+		return BitmapFactory.decodeFile(Tools.get_file_path() + md5,options);
 	
 	}
 	
-	public static boolean saveStringToNative(String md5, String context) {
+	public static boolean saveStringToNative(String md5, String content) {
 		boolean result = true;
 		File f = new File(Tools.get_file_path() + md5);
 		try {
-			wirteStrToFile(f, context);
+			wirteStrToFile(f, content);
 		} catch (IOException e) {
 			e.printStackTrace();
 			result = false;
@@ -109,7 +107,7 @@ public class CacheUtil {
 	 * An existing file is deleted and recreated before writing, though the writer in
 	 * wirteStrToFile truncates anyway.
 	 */
-	public static boolean replaceStringToNative(String md5, String context) {
+	public static boolean replaceStringToNative(String md5, String content) {
 		boolean result = true;
 		File f = new File(Tools.get_file_path() + md5);
 		try {
@@ -117,7 +115,7 @@ public class CacheUtil {
 				f.delete();
 				f.createNewFile();
 			}
-			wirteStrToFile(f, context);
+			wirteStrToFile(f, content);
 		} catch (IOException e) {
 			e.printStackTrace();
 			result = false;
