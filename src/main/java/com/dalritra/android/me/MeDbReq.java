@@ -977,8 +977,8 @@ private static final String ApplicationService_Table = "app_service";
 	public boolean hasAppWelcomeFlag(String appkey, String cacheCode){
 		synchronized (databaseHelper) {
 			boolean result = false;
-			SQLiteDatabase writableDatabase = databaseHelper.getReadableDatabase();
-			Cursor rawQuery = writableDatabase.query(
+			SQLiteDatabase readableDatabase = databaseHelper.getReadableDatabase();
+			Cursor rawQuery = readableDatabase.query(
 					"app_welcome_flag", 
 					new String[]{"appKey", "cacheCode"}, 
 					"appKey = ? and cacheCode = ?", 
@@ -991,7 +991,7 @@ private static final String ApplicationService_Table = "app_service";
 				e.printStackTrace();
 			}finally{
 				rawQuery.close();
-				writableDatabase.close();
+				readableDatabase.close();
 			}
 			return result;
 		}
